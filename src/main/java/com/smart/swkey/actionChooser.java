@@ -1,0 +1,6 @@
+package com.smart.swkey;
+
+import android.app.Activity;
+
+public class actionChooser extends Activity {
+}
