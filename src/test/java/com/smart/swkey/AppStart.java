@@ -2,16 +2,11 @@ package com.smart.swkey;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -38,30 +32,14 @@ public class AppStart {
 		save(settings.getWindow().getDecorView(), "settings");
 
 		// Android would now create the service that swkey.onResume asked for.
-		Application app = RuntimeEnvironment.getApplication();
-		Intent started = shadowOf(app).getNextStartedService();
-		Robolectric.buildService(SWKeyService.class, started).create().startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		SWKeyView overlay = overlay();
+		AppHost.nextStartedService();
+		AppHost.startService();
+		SWKeyView overlay = AppHost.overlay();
 		save(overlay, "overlay");
 
-		View trigger = overlay.mHandleView;
-		tap(trigger);
-		shadowOf(Looper.getMainLooper()).idle();
-		save(overlay(), "panel");
-	}
-
-	static SWKeyView overlay() {
-		for (View v : WindowManagerGlobal.getInstance().getWindowViews())
-			if (v instanceof SWKeyView)
-				return (SWKeyView) v;
-		throw new AssertionError("no overlay window");
-	}
-
-	static void tap(View v) {
-		long now = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		AppHost.tap(overlay.mHandleView);
+		AppHost.idle();
+		save(AppHost.overlay(), "panel");
 	}
 
 	private static void save(View v, String name) throws Exception {
