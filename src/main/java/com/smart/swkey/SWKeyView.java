@@ -3,6 +3,7 @@ package com.smart.swkey;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
@@ -2155,7 +2156,13 @@ public class SWKeyView extends FrameLayout implements
 	}
 
 	private void revertScreenToOriginalOrientation(Configuration newConfig) {
-
+		// hold the window at the orientation recorded before this change
+		WindowManager.LayoutParams p = (WindowManager.LayoutParams) getLayoutParams();
+		p.screenOrientation = orientation == Configuration.ORIENTATION_LANDSCAPE
+				? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+				: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+		((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE))
+				.updateViewLayout(this, p);
 	}
 
 	public SWKeyView(Context context) {
@@ -2874,7 +2881,7 @@ public class SWKeyView extends FrameLayout implements
 		@Override
 		public boolean onLongClick(View v) {
 			evt.sendDownTouchKeys(26, 1);
-			postDelayed(mCheckMenuLongPress,
+			postDelayed(mCheckPowerLongPress,
 					ViewConfiguration.getLongPressTimeout());
 			return true;
 		}
