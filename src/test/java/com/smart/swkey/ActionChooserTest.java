@@ -1,0 +1,81 @@
+package com.smart.swkey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+
+import com.smart.swkey.view.qc_item_view;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActionChooserTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.reset();
+		SWKeyService.screenMode = 0;
+	}
+
+	private static actionChooser chooser(int pos) {
+		return Robolectric.buildActivity(actionChooser.class,
+				new Intent(AppHost.app(), actionChooser.class).putExtra("_id", -1L).putExtra("pos", pos))
+				.setup().get();
+	}
+
+	private static void choose(actionChooser a, String label) {
+		ListView list = a.getListView();
+		for (int i = 0; i < list.getCount(); i++)
+			if (label.equals(list.getItemAtPosition(i).toString()))
+				list.performItemClick(null, i, 0);
+		assertTrue(a.isFinishing());
+	}
+
+	/** Opens the quick panel with the overlay's full button and returns its slot at pos. */
+	private static qc_item_view slot(int pos) {
+		AppHost.overlay().findViewById(218722).performClick(); // RES_FULL
+		AppHost.idle();
+		int id = new int[] {R.id.item1, R.id.item2}[pos - 1];
+		for (View v : WindowManagerGlobal.getInstance().getWindowViews())
+			if (v.findViewById(id) != null)
+				return (qc_item_view) v.findViewById(id);
+		throw new AssertionError("no quick panel");
+	}
+
+	@Test
+	public void chosenAppAndKeyFillSlotsAndRun() throws Exception {
+		RemapTest.installNotes();
+		choose(chooser(1), "Notes");
+		choose(chooser(2), "Immersive mode");
+
+		AppHost.startService();
+		AppHost.tap(AppHost.overlay().mHandleView);
+		AppHost.idle();
+		qc_item_view app = slot(1);
+		assertTrue(!app.isEmpty() && !slot(2).isEmpty());
+		shadowOf(AppHost.app()).clearNextStartedActivities();
+		app.performClick();
+		assertEquals(RemapTest.NOTES, AppHost.nextStartedActivity().getComponent());
+
+		slot(2).performClick();
+		AppHost.idle();
+		assertEquals(1, SWKeyService.screenMode);
+	}
+
+	@Test
+	public void backStoresNothing() throws Exception {
+		actionChooser a = chooser(3);
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+		assertEquals(0, dbInstance.getInstance(a).getPie().getCount());
+	}
+}
