@@ -478,6 +478,8 @@ public class SWKeyView extends FrameLayout implements
 			 */
 			private void system(String cmd) throws Exception {
 				output.write((cmd + "\n").getBytes("ASCII"));
+				// the process's stdin is buffered: send each line now
+				output.flush();
 			}
 
 			public void runCommand(String cmd) throws Exception {

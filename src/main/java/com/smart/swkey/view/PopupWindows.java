@@ -131,6 +131,7 @@ public class PopupWindows implements PopupWindow.OnDismissListener, View.OnClick
 		qc_item_view item9 = (qc_item_view)view.findViewById(R.id.item9);
 		
 		// Column 2 holds the slot position (1-9), column 1 the intent URI, column 3 the icon blob
+		// A key code rides in the flags: URI_ALLOW_UNSAFE keeps the grant bits parseUri drops
 		Cursor cur = dbInstance.getInstance(mContext).getPie();
 		cur.moveToFirst();
 		Log.d("button", "cursor count: " + cur.getCount());
@@ -140,7 +141,7 @@ public class PopupWindows implements PopupWindow.OnDismissListener, View.OnClick
 				try {
 					Intent intent;
 					// If the URI fails to parse, that slot stays the add placeholder.
-					intent = Intent.parseUri(cur.getString(1), 0);
+					intent = Intent.parseUri(cur.getString(1), Intent.URI_ALLOW_UNSAFE);
 					item1.setItem(Utilities.blog2Drawable(cur.getBlob(3), mContext), intent);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
@@ -148,7 +149,7 @@ public class PopupWindows implements PopupWindow.OnDismissListener, View.OnClick
 			} else if (cur.getInt(2) == 2) {
 				try {
 					Intent intent;
-					intent = Intent.parseUri(cur.getString(1), 0);
+					intent = Intent.parseUri(cur.getString(1), Intent.URI_ALLOW_UNSAFE);
 					item2.setItem(Utilities.blog2Drawable(cur.getBlob(3), mContext), intent);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
@@ -156,7 +157,7 @@ public class PopupWindows implements PopupWindow.OnDismissListener, View.OnClick
 			} else if (cur.getInt(2) == 3) {
 				try {
 					Intent intent;
-					intent = Intent.parseUri(cur.getString(1), 0);
+					intent = Intent.parseUri(cur.getString(1), Intent.URI_ALLOW_UNSAFE);
 					item3.setItem(Utilities.blog2Drawable(cur.getBlob(3), mContext), intent);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
@@ -164,7 +165,7 @@ public class PopupWindows implements PopupWindow.OnDismissListener, View.OnClick
 			} else if (cur.getInt(2) == 4) {
 				try {
 					Intent intent;
-					intent = Intent.parseUri(cur.getString(1), 0);
+					intent = Intent.parseUri(cur.getString(1), Intent.URI_ALLOW_UNSAFE);
 					item4.setItem(Utilities.blog2Drawable(cur.getBlob(3), mContext), intent);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
@@ -172,7 +173,7 @@ public class PopupWindows implements PopupWindow.OnDismissListener, View.OnClick
 			} else if (cur.getInt(2) == 5) {
 				try {
 					Intent intent;
-					intent = Intent.parseUri(cur.getString(1), 0);
+					intent = Intent.parseUri(cur.getString(1), Intent.URI_ALLOW_UNSAFE);
 					item5.setItem(Utilities.blog2Drawable(cur.getBlob(3), mContext), intent);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
@@ -180,7 +181,7 @@ public class PopupWindows implements PopupWindow.OnDismissListener, View.OnClick
 			} else if (cur.getInt(2) == 6) {
 				try {
 					Intent intent;
-					intent = Intent.parseUri(cur.getString(1), 0);
+					intent = Intent.parseUri(cur.getString(1), Intent.URI_ALLOW_UNSAFE);
 					item6.setItem(Utilities.blog2Drawable(cur.getBlob(3), mContext), intent);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
@@ -188,7 +189,7 @@ public class PopupWindows implements PopupWindow.OnDismissListener, View.OnClick
 			} else if (cur.getInt(2) == 7) {
 				try {
 					Intent intent;
-					intent = Intent.parseUri(cur.getString(1), 0);
+					intent = Intent.parseUri(cur.getString(1), Intent.URI_ALLOW_UNSAFE);
 					item7.setItem(Utilities.blog2Drawable(cur.getBlob(3), mContext), intent);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
@@ -196,7 +197,7 @@ public class PopupWindows implements PopupWindow.OnDismissListener, View.OnClick
 			} else if (cur.getInt(2) == 8) {
 				try {
 					Intent intent;
-					intent = Intent.parseUri(cur.getString(1), 0);
+					intent = Intent.parseUri(cur.getString(1), Intent.URI_ALLOW_UNSAFE);
 					item8.setItem(Utilities.blog2Drawable(cur.getBlob(3), mContext), intent);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
@@ -204,7 +205,7 @@ public class PopupWindows implements PopupWindow.OnDismissListener, View.OnClick
 			} else if (cur.getInt(2) == 9) {
 				try {
 					Intent intent;
-					intent = Intent.parseUri(cur.getString(1), 0);
+					intent = Intent.parseUri(cur.getString(1), Intent.URI_ALLOW_UNSAFE);
 					item9.setItem(Utilities.blog2Drawable(cur.getBlob(3), mContext), intent);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
