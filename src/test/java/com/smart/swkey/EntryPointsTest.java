@@ -137,5 +137,7 @@ public class EntryPointsTest {
 		Intent i = AppHost.nextStartedActivity();
 		assertEquals(SecActivity.class.getName(), i.getComponent().getClassName());
 		Robolectric.buildActivity(SecActivity.class, i).setup();
+		a.findViewById(R.bool.abs__config_actionMenuItemAllCaps).performClick();
+		assertEquals(SecActivity.class.getName(), AppHost.nextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -34,6 +34,7 @@ public class FirstActivity extends Activity implements OnClickListener {
 		btn_banner = (Button) findViewById(R.bool.abs__config_showMenuShortcutsWhenKeyboardPresent);
 		Btn_pop = (Button) findViewById(R.bool.abs__config_actionMenuItemAllCaps);
 		btn_banner.setOnClickListener(this);
+		Btn_pop.setOnClickListener(this);
 		// The ad container starts hidden and is then handed, with the text and image views, to the
 		// shared AzadveriseControl instance.
 		layout.setVisibility(View.GONE);
