@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 
 import com.smart.swkey.view.qc_item_view;
@@ -45,10 +43,7 @@ public class ActionChooserTest {
 		AppHost.overlay().findViewById(218722).performClick(); // RES_FULL
 		AppHost.idle();
 		int id = new int[] {R.id.item1, R.id.item2}[pos - 1];
-		for (View v : WindowManagerGlobal.getInstance().getWindowViews())
-			if (v.findViewById(id) != null)
-				return (qc_item_view) v.findViewById(id);
-		throw new AssertionError("no quick panel");
+		return (qc_item_view) AppHost.window(id);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.smart.swkey;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,7 +15,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -88,6 +92,49 @@ public class AppHost {
 
 	static Intent nextStartedActivity() {
 		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	static Field field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	/** The view with this id in any window, or null. */
+	static View window(int id) {
+		for (View w : WindowManagerGlobal.getInstance().getWindowViews())
+			if (w.findViewById(id) != null)
+				return w.findViewById(id);
+		return null;
+	}
+
+	/**
+	 * Opens the overlay's panel with the root input program replaced by sent: lines reach it only
+	 * when flushed, as through a process's stdin.
+	 */
+	static SWKeyView openPanel(ByteArrayOutputStream sent) throws Exception {
+		startService();
+		SWKeyView v = overlay();
+		tap(v.mHandleView);
+		idle();
+		SWKeyView.EventHandler evt = (SWKeyView.EventHandler) field(v, "evt").get(v);
+		SWKeyView.EventHandler.InputShell shell = evt.new InputShell("cat", "");
+		shell.process.destroy();
+		shell.output = new BufferedOutputStream(sent);
+		field(evt, "mInputShell").set(evt, shell);
+		return v;
+	}
+
+	/** Waits for the lines the program got since the last call (key clicks write from a thread). */
+	static void expect(ByteArrayOutputStream sent, String lines) throws Exception {
+		for (int i = 0; i < 300 && !sent.toString().equals(lines); i++)
+			Thread.sleep(10);
+		assertEquals(lines, sent.toString());
+		sent.reset();
 	}
 
 	static Intent nextStartedService() {

@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.InputDevice;
@@ -22,7 +20,6 @@ import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -69,10 +66,6 @@ public class OverlayTest {
 	private static void send(String action) {
 		AppHost.app().sendBroadcast(new Intent(action));
 		AppHost.idle();
-	}
-
-	private static void later(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	private static WindowManager.LayoutParams lp(View v) {
@@ -158,7 +151,7 @@ public class OverlayTest {
 		click(o.mHandleView);
 		assertFalse(o.isShowing());
 		AppHost.touch(o.mHandleView, MotionEvent.ACTION_DOWN, 5, 5);
-		later(1000);
+		AppHost.idleFor(1000);
 		assertTrue(o.isShowing());
 	}
 
@@ -174,7 +167,7 @@ public class OverlayTest {
 			assertEquals(Integer.parseInt(k[2]), across ? o.getWidth() : o.getHeight());
 			View strip = o.findViewById(R.id.swipe);
 			assertEquals(Color.RED, ((ColorDrawable) strip.getBackground()).getColor() | 0xff000000);
-			later(400);
+			AppHost.idleFor(400);
 			assertNull(strip.getBackground());
 			assertEquals(across ? o.getWidth() : o.getHeight(),
 					across ? strip.getWidth() : strip.getHeight());
@@ -251,12 +244,12 @@ public class OverlayTest {
 		click(child(o.panel, 0)); // close
 		assertFalse(o.isShowing());
 		send("com.smart.swkey.show");
-		later(1000);
+		AppHost.idleFor(1000);
 		click(child(o.panel, 4)); // home: a press puts the timeout off
 		assertNotNull(AppHost.nextStartedActivity());
-		later(1100);
+		AppHost.idleFor(1100);
 		assertTrue(o.isShowing());
-		later(2000);
+		AppHost.idleFor(2000);
 		assertFalse(o.isShowing());
 		o = start("auto_hide", "0", "clickHide", "true", "outsideHide", "true");
 		send("com.smart.swkey.show");
@@ -266,14 +259,14 @@ public class OverlayTest {
 		AppHost.touch(o, MotionEvent.ACTION_OUTSIDE, 0, 0);
 		assertFalse(o.isShowing());
 		hover(o, MotionEvent.ACTION_HOVER_MOVE, 5); // on the handle
-		later(500);
+		AppHost.idleFor(500);
 		assertTrue(o.isShowing());
 		hover(o, MotionEvent.ACTION_HOVER_MOVE, 5); // on the panel, then out
 		hover(o, MotionEvent.ACTION_HOVER_EXIT, 500);
 		assertFalse(o.isShowing());
 		o = start("hoverHide", "false");
 		hover(o, MotionEvent.ACTION_HOVER_MOVE, 5);
-		later(500);
+		AppHost.idleFor(500);
 		assertFalse(o.isShowing());
 	}
 

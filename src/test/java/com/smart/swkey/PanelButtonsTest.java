@@ -14,20 +14,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
 
-import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,9 +88,9 @@ public class PanelButtonsTest {
 		for (int[] k : new int[][] {{BACK, 4}, {MENU, 82}, {SEARCH, 84}}) {
 			View b = v.findViewById(k[0]);
 			AppHost.touch(b, MotionEvent.ACTION_DOWN, 5, 5);
-			idleFor(ViewConfiguration.getLongPressTimeout());
+			AppHost.idleFor(ViewConfiguration.getLongPressTimeout());
 			AppHost.touch(b, MotionEvent.ACTION_UP, 5, 5);
-			expect("down " + k[1] + "\ndownr " + k[1] + " 1\nup " + k[1] + "\n");
+			AppHost.expect(sent, "down " + k[1] + "\ndownr " + k[1] + " 1\nup " + k[1] + "\n");
 		}
 	}
 
@@ -125,13 +120,13 @@ public class PanelButtonsTest {
 		assertEquals(SEARCH_APP, AppHost.nextStartedActivity().getComponent());
 		SWKeyService.androidHomeL = 1; // as read from androidHomeL "1"
 		longPress(home);
-		expect("task\n");
+		AppHost.expect(sent, "task\n");
 		assertNull(AppHost.nextStartedActivity());
 		// no launcher to start: the home key goes out instead
 		shadowOf(AppHost.app()).checkActivities(true);
 		AppHost.tap(home);
 		AppHost.idle();
-		expect("down 3\nup 3\n");
+		AppHost.expect(sent, "down 3\nup 3\n");
 	}
 
 	@Test
@@ -141,7 +136,7 @@ public class PanelButtonsTest {
 		AppHost.tap(v.findViewById(TASK));
 		AppHost.tap(v.findViewById(POWER));
 		AppHost.idle();
-		expect("task\nsleep\n");
+		AppHost.expect(sent, "task\nsleep\n");
 	}
 
 	@Test
@@ -191,59 +186,25 @@ public class PanelButtonsTest {
 		open();
 		View dpad = v.findViewById(DPAD);
 		AppHost.touch(dpad, MotionEvent.ACTION_DOWN, 24, 24);
-		ImageView bubble = (ImageView) window(R.id.bubble);
+		ImageView bubble = (ImageView) AppHost.window(R.id.bubble);
 		assertNotNull(bubble);
 		AppHost.touch(dpad, MotionEvent.ACTION_MOVE, 2, 24);
 		assertEquals(R.drawable.arrow_bubble_left, shadowOf(bubble.getDrawable()).getCreatedFromResId());
-		idleFor(550);
+		AppHost.idleFor(550);
 		AppHost.touch(dpad, MotionEvent.ACTION_UP, 2, 24);
-		idleFor(500);
-		expect("down 21\ndownr 21 1\n");
-		assertNull(window(R.id.bubble));
+		AppHost.idleFor(500);
+		AppHost.expect(sent, "down 21\ndownr 21 1\n");
+		assertNull(AppHost.window(R.id.bubble));
 	}
 
 	private void open() throws Exception {
-		AppHost.startService();
-		v = AppHost.overlay();
-		AppHost.tap(v.mHandleView);
-		AppHost.idle();
-		// lines reach the program only when flushed, as through a process's stdin
-		SWKeyView.EventHandler evt = (SWKeyView.EventHandler) field(v, "evt").get(v);
-		SWKeyView.EventHandler.InputShell shell = evt.new InputShell("cat", "");
-		shell.process.destroy();
-		shell.output = new BufferedOutputStream(sent);
-		field(evt, "mInputShell").set(evt, shell);
-	}
-
-	private static Field field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
-	}
-
-	/** The lines the program got since the last call; key clicks write them from a thread. */
-	private void expect(String lines) throws Exception {
-		for (int i = 0; i < 300 && !sent.toString().equals(lines); i++)
-			Thread.sleep(10);
-		assertEquals(lines, sent.toString());
-		sent.reset();
+		v = AppHost.openPanel(sent);
 	}
 
 	private static void longPress(View b) {
 		AppHost.touch(b, MotionEvent.ACTION_DOWN, 5, 5);
-		idleFor(ViewConfiguration.getLongPressTimeout());
+		AppHost.idleFor(ViewConfiguration.getLongPressTimeout());
 		AppHost.touch(b, MotionEvent.ACTION_UP, 5, 5);
 		AppHost.idle();
-	}
-
-	private static void idleFor(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private static View window(int id) {
-		for (View w : WindowManagerGlobal.getInstance().getWindowViews())
-			if (w.findViewById(id) != null)
-				return w.findViewById(id);
-		return null;
 	}
 }

@@ -11,19 +11,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.smart.swkey.view.qc_item_view;
 
-import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,8 +63,8 @@ public class QuickPanelTest {
 			assertEquals(i != 3, s[i].isEmpty());
 		AppHost.tap(s[3]);
 		AppHost.idle();
-		expect("down 82\nup 82\n");
-		assertNull(window(R.id.item1));
+		AppHost.expect(sent, "down 82\nup 82\n");
+		assertNull(AppHost.window(R.id.item1));
 	}
 
 	@Test
@@ -81,7 +76,7 @@ public class QuickPanelTest {
 		assertEquals(actionChooser.class.getName(), chooser.getComponent().getClassName());
 		assertEquals(5, chooser.getIntExtra("pos", 0));
 		assertEquals(-1, chooser.getLongExtra("_id", 0));
-		assertNull(window(R.id.item1));
+		assertNull(AppHost.window(R.id.item1));
 	}
 
 	@Test
@@ -107,7 +102,7 @@ public class QuickPanelTest {
 		open();
 		AppHost.tap(quickPanel()[0]);
 		AppHost.idle();
-		expect("task\n");
+		AppHost.expect(sent, "task\n");
 		AppHost.tap(quickPanel()[1]);
 		AppHost.idle();
 		assertEquals(1, SWKeyService.screenMode);
@@ -117,9 +112,9 @@ public class QuickPanelTest {
 		// power and volume down held together while the trigger hides
 		AppHost.tap(quickPanel()[3]);
 		AppHost.idle();
-		expect("down 26\ndown 25\n");
+		AppHost.expect(sent, "down 26\ndown 25\n");
 		assertEquals(View.INVISIBLE, v.mHandleView.getVisibility());
-		idleFor(3000);
+		AppHost.idleFor(3000);
 		assertTrue(sent.toString(), sent.toString().endsWith("up 26\nup 25\n"));
 		assertEquals(View.VISIBLE, v.mHandleView.getVisibility());
 	}
@@ -130,7 +125,7 @@ public class QuickPanelTest {
 		open();
 		qc_item_view slot = quickPanel()[0];
 		AppHost.touch(slot, MotionEvent.ACTION_DOWN, 5, 5);
-		idleFor(ViewConfiguration.getLongPressTimeout());
+		AppHost.idleFor(ViewConfiguration.getLongPressTimeout());
 		AppHost.touch(slot, MotionEvent.ACTION_UP, 5, 5);
 		assertTrue(slot.isEmpty());
 		assertEquals(0, dbInstance.getInstance(AppHost.app()).getPie().getCount());
@@ -143,8 +138,8 @@ public class QuickPanelTest {
 		// built once and shown on each long-press, as SWKeyView does below API 21
 		BetterPopupWindow recent = new BetterPopupWindow(anchor);
 		recent.showLikeQuickAction();
-		assertEquals(View.VISIBLE, window(R.id.no_applications_message).getVisibility());
-		assertEquals(View.GONE, window(R.id.button1).getVisibility());
+		assertEquals(View.VISIBLE, AppHost.window(R.id.no_applications_message).getVisibility());
+		assertEquals(View.GONE, AppHost.window(R.id.button1).getVisibility());
 		recent.dismiss();
 
 		// the launcher and seven apps, most recent first
@@ -162,12 +157,12 @@ public class QuickPanelTest {
 		recent.showLikeQuickAction();
 		int[] buttons = {R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6};
 		for (int i = 0; i < 6; i++)
-			assertEquals("app" + (i + 1) + ".Main", ((TextView) window(buttons[i])).getText().toString());
-		assertEquals(View.GONE, window(R.id.no_applications_message).getVisibility());
-		AppHost.tap(window(R.id.button1));
+			assertEquals("app" + (i + 1) + ".Main", ((TextView) AppHost.window(buttons[i])).getText().toString());
+		assertEquals(View.GONE, AppHost.window(R.id.no_applications_message).getVisibility());
+		AppHost.tap(AppHost.window(R.id.button1));
 		AppHost.idle();
 		assertEquals("app1", AppHost.nextStartedActivity().getComponent().getPackageName());
-		assertNull(window(R.id.button1));
+		assertNull(AppHost.window(R.id.button1));
 	}
 
 	private static ComponentName install(String pkg) throws Exception {
@@ -196,16 +191,7 @@ public class QuickPanelTest {
 	}
 
 	private void open() throws Exception {
-		AppHost.startService();
-		v = AppHost.overlay();
-		AppHost.tap(v.mHandleView);
-		AppHost.idle();
-		// lines reach the program only when flushed, as through a process's stdin
-		SWKeyView.EventHandler evt = (SWKeyView.EventHandler) field(v, "evt").get(v);
-		SWKeyView.EventHandler.InputShell shell = evt.new InputShell("cat", "");
-		shell.process.destroy();
-		shell.output = new BufferedOutputStream(sent);
-		field(evt, "mInputShell").set(evt, shell);
+		v = AppHost.openPanel(sent);
 	}
 
 	/** Taps the panel's full button and returns the slots of the quick panel it opens. */
@@ -214,32 +200,7 @@ public class QuickPanelTest {
 		AppHost.idle();
 		qc_item_view[] s = new qc_item_view[9];
 		for (int i = 0; i < 9; i++)
-			s[i] = (qc_item_view) window(SLOTS[i]);
+			s[i] = (qc_item_view) AppHost.window(SLOTS[i]);
 		return s;
-	}
-
-	private static Field field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
-	}
-
-	/** The lines the program got since the last call; key clicks write them from a thread. */
-	private void expect(String lines) throws Exception {
-		for (int i = 0; i < 300 && !sent.toString().equals(lines); i++)
-			Thread.sleep(10);
-		assertEquals(lines, sent.toString());
-		sent.reset();
-	}
-
-	private static void idleFor(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private static View window(int id) {
-		for (View w : WindowManagerGlobal.getInstance().getWindowViews())
-			if (w.findViewById(id) != null)
-				return w.findViewById(id);
-		return null;
 	}
 }
