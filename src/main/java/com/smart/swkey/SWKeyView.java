@@ -2073,6 +2073,7 @@ public class SWKeyView extends FrameLayout implements
 
 				if (SWKeyService.trigger_action == 2)
 					temp.gravity |= Gravity.TOP;
+				temp.screenOrientation = ((WindowManager.LayoutParams) getLayoutParams()).screenOrientation;
 				textView.updateViewLayout(this, temp);
 			}
 
@@ -2152,6 +2153,7 @@ public class SWKeyView extends FrameLayout implements
 				temp.gravity = Gravity.BOTTOM;
 			else if (SWKeyService.triggerSide == 2)
 				temp.gravity = Gravity.RIGHT;
+			temp.screenOrientation = ((WindowManager.LayoutParams) getLayoutParams()).screenOrientation;
 			textView.updateViewLayout(this, temp);
 		}
 

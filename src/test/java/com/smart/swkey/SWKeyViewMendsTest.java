@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /** The power long-press and the orientation lock. */
@@ -76,6 +77,16 @@ public class SWKeyViewMendsTest {
 		AppHost.prefs().edit().putBoolean("lockOrientation", true).commit();
 		AppHost.startService();
 		ov = AppHost.overlay();
+		ov.dispatchConfigurationChanged(landscape());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+				ov.getViewRootImpl().mWindowAttributes.screenOrientation);
+
+		// the band re-lays its window out for the new display height: the lock stays
+		AppHost.reset();
+		AppHost.prefs().edit().putString("trigger_action", "3").commit();
+		AppHost.startService();
+		ov = AppHost.overlay();
+		RuntimeEnvironment.setQualifiers("+land"); // the display's size swaps
 		ov.dispatchConfigurationChanged(landscape());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
 				ov.getViewRootImpl().mWindowAttributes.screenOrientation);
