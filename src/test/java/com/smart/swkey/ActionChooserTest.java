@@ -14,13 +14,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+// a screen tall enough for every button in one column
+@Config(qualifiers = "h720dp")
 public class ActionChooserTest {
 
 	@Before
 	public void setUp() throws Exception {
 		AppHost.reset();
+		// every button in one tab
+		AppHost.prefs().edit().putString("button_number", "20").commit();
 		SWKeyService.screenMode = 0;
 	}
 
@@ -34,13 +39,13 @@ public class ActionChooserTest {
 		ListView list = a.getListView();
 		for (int i = 0; i < list.getCount(); i++)
 			if (label.equals(list.getItemAtPosition(i).toString()))
-				list.performItemClick(null, i, 0);
+				AppHost.tapRow(list, i);
 		assertTrue(a.isFinishing());
 	}
 
 	/** Opens the quick panel with the overlay's full button and returns its slot at pos. */
 	private static qc_item_view slot(int pos) {
-		AppHost.overlay().findViewById(218722).performClick(); // RES_FULL
+		AppHost.tap(AppHost.overlay().findViewById(218722)); // RES_FULL
 		AppHost.idle();
 		int id = new int[] {R.id.item1, R.id.item2}[pos - 1];
 		return (qc_item_view) AppHost.window(id);
@@ -58,10 +63,10 @@ public class ActionChooserTest {
 		qc_item_view app = slot(1);
 		assertTrue(!app.isEmpty() && !slot(2).isEmpty());
 		shadowOf(AppHost.app()).clearNextStartedActivities();
-		app.performClick();
+		AppHost.tap(app);
 		assertEquals(RemapTest.NOTES, AppHost.nextStartedActivity().getComponent());
 
-		slot(2).performClick();
+		AppHost.tap(slot(2));
 		AppHost.idle();
 		assertEquals(1, SWKeyService.screenMode);
 	}

@@ -13,7 +13,9 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -69,16 +71,33 @@ public class AppHost {
 		throw new AssertionError("no overlay window");
 	}
 
+	/**
+	 * A finger at (x, y) of v: the event goes to v's window root, as Android delivers it, at v's
+	 * place in that window.
+	 */
 	static void touch(View v, int action, float x, float y) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
 		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		v.dispatchTouchEvent(e);
+		MotionEvent e = MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0);
+		v.getRootView().dispatchTouchEvent(e);
 		e.recycle();
 	}
 
+	/** A tap on v; the click runs as a posted message, as on a device. */
 	static void tap(View v) {
 		touch(v, MotionEvent.ACTION_DOWN, 5, 5);
 		touch(v, MotionEvent.ACTION_UP, 5, 5);
+		idle();
+	}
+
+	/** Scrolls the list to the row at position and taps that row. */
+	static void tapRow(ListView l, int position) {
+		l.setSelection(position);
+		idle();
+		tap(l.getChildAt(position - l.getFirstVisiblePosition()));
+		// the list runs the click once the row has shown itself pressed
+		idleFor(ViewConfiguration.getPressedStateDuration());
 	}
 
 	/** Installs the paid key package com.smart.swkey. */

@@ -44,7 +44,7 @@ public class EntryPointsTest {
 		assertEquals(SWKeyService.class.getName(), AppHost.nextStartedService().getComponent().getClassName());
 		ImageView ad = a.findViewById(R.id.ad);
 		assertNotNull(ad.getDrawable());
-		ad.performClick();
+		AppHost.tap(ad);
 		Intent store = AppHost.nextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertTrue(store.getDataString().startsWith("market://details?id="));
@@ -133,11 +133,11 @@ public class EntryPointsTest {
 	@Test
 	public void adTestOpensSecActivity() {
 		Activity a = Robolectric.buildActivity(FirstActivity.class).setup().get();
-		a.findViewById(R.bool.abs__config_showMenuShortcutsWhenKeyboardPresent).performClick();
+		AppHost.tap(a.findViewById(R.bool.abs__config_showMenuShortcutsWhenKeyboardPresent));
 		Intent i = AppHost.nextStartedActivity();
 		assertEquals(SecActivity.class.getName(), i.getComponent().getClassName());
 		Robolectric.buildActivity(SecActivity.class, i).setup();
-		a.findViewById(R.bool.abs__config_actionMenuItemAllCaps).performClick();
+		AppHost.tap(a.findViewById(R.bool.abs__config_actionMenuItemAllCaps));
 		assertEquals(SecActivity.class.getName(), AppHost.nextStartedActivity().getComponent().getClassName());
 	}
 }

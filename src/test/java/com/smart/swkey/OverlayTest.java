@@ -270,30 +270,38 @@ public class OverlayTest {
 		assertFalse(o.isShowing());
 	}
 
-	private static void drag(View h, int x, int y) {
-		AppHost.touch(h, MotionEvent.ACTION_DOWN, 5, 5);
-		AppHost.touch(h, MotionEvent.ACTION_MOVE, x, y);
+	/**
+	 * Drags the handle to (x, y) of the screen, which the window covers while dragging, and
+	 * returns where the handle was drawn on screen before the finger lifted.
+	 */
+	private static int[] drag(SWKeyView o, int x, int y) {
+		AppHost.touch(o.mHandleView, MotionEvent.ACTION_DOWN, 5, 5);
+		AppHost.touch(o, MotionEvent.ACTION_MOVE, x, y);
 		AppHost.idle();
-		AppHost.touch(h, MotionEvent.ACTION_MOVE, x, y);
-		AppHost.touch(h, MotionEvent.ACTION_UP, x, y);
+		AppHost.touch(o, MotionEvent.ACTION_MOVE, x, y);
 		AppHost.idle();
+		int[] at = new int[2];
+		o.mHandleView.getLocationOnScreen(at);
+		AppHost.touch(o, MotionEvent.ACTION_UP, x, y);
+		AppHost.idle();
+		return at;
 	}
 
 	@Test
 	public void handleDragsToAnEdgeKeptAcrossRestarts() throws Exception {
 		SWKeyView o = start();
-		drag(o.mHandleView, 250, 10); // near the top of a 320 x 470 screen
+		drag(o, 250, 10); // near the top of a 320 x 470 screen
 		SharedPreferences p = AppHost.prefs();
 		assertEquals(Gravity.TOP, p.getInt("gravity", 0));
 		assertEquals(250 - 160, p.getInt("positionX", 0));
 		o = start();
 		assertEquals(Gravity.TOP, lp(o).gravity);
 		assertEquals(90, lp(o).x);
-		drag(o.mHandleView, 20, 300);
+		drag(o, 20, 300);
 		assertEquals(Gravity.LEFT, p.getInt("gravity", 0));
 		assertEquals(300 - 235, lp(o).y);
 		o = start("trigger_lock", "true");
-		drag(o.mHandleView, 250, 300);
+		drag(o, 250, 300);
 		assertEquals(Gravity.LEFT, lp(o).gravity);
 		assertFalse(o.isShowing());
 		// one visible row (home): the handle is that button

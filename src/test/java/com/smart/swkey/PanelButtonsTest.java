@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowToast;
  * su and the root input program would be, so the lines the panel writes there can be read.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PanelButtonsTest.Audio.class, PanelButtonsTest.Search.class})
+// a screen tall enough for every button in one column
+@Config(qualifiers = "h720dp", shadows = {PanelButtonsTest.Audio.class, PanelButtonsTest.Search.class})
 public class PanelButtonsTest {
 	// SWKeyView's RES_* ids
 	static final int BACK = 4101, HOME = 4102, MENU = 4103, SEARCH = 4104, CALL = 65553,
@@ -87,6 +88,8 @@ public class PanelButtonsTest {
 		open();
 		for (int[] k : new int[][] {{BACK, 4}, {MENU, 82}, {SEARCH, 84}}) {
 			View b = v.findViewById(k[0]);
+			AppHost.tap(b);
+			AppHost.expect(sent, "down " + k[1] + "\nup " + k[1] + "\n");
 			AppHost.touch(b, MotionEvent.ACTION_DOWN, 5, 5);
 			AppHost.idleFor(ViewConfiguration.getLongPressTimeout());
 			AppHost.touch(b, MotionEvent.ACTION_UP, 5, 5);

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
  * A buffered stream stands where su and the root input program would be.
  */
 @RunWith(RobolectricTestRunner.class)
+// a screen tall enough for every button in one column
+@Config(qualifiers = "h720dp")
 public class QuickPanelTest {
 	static final int[] SLOTS = {R.id.item1, R.id.item2, R.id.item3, R.id.item4, R.id.item5,
 			R.id.item6, R.id.item7, R.id.item8, R.id.item9};
@@ -155,6 +158,7 @@ public class QuickPanelTest {
 		shadowOf((ActivityManager) AppHost.app().getSystemService(Context.ACTIVITY_SERVICE)).setRecentTasks(tasks);
 
 		recent.showLikeQuickAction();
+		AppHost.idle();
 		int[] buttons = {R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6};
 		for (int i = 0; i < 6; i++)
 			assertEquals("app" + (i + 1) + ".Main", ((TextView) AppHost.window(buttons[i])).getText().toString());

@@ -15,16 +15,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
+// a screen tall enough for every button in one column
+@Config(qualifiers = "h720dp")
 public class RemapTest {
 	static final ComponentName NOTES = new ComponentName("org.example.notes", "org.example.notes.Main");
 
 	@Before
 	public void setUp() throws Exception {
 		AppHost.reset();
+		// every button in one tab
+		AppHost.prefs().edit().putString("button_number", "20").commit();
 	}
 
 	/** Installs a launchable app labelled Notes, as ActionChooserTest does too. */
@@ -42,10 +47,10 @@ public class RemapTest {
 		installNotes();
 		ActivityController<Remap> c = Robolectric.buildActivity(Remap.class).setup();
 		ListView list = c.get().getListView();
-		list.performItemClick(null, 0, 0); // callOverride on: the service restarts
+		AppHost.tapRow(list, 0); // callOverride on: the service restarts
 		assertEquals(SWKeyService.class.getName(),
 				shadowOf(AppHost.app()).getNextStoppedService().getComponent().getClassName());
-		list.performItemClick(null, 1, 0); // call_intent: the picker
+		AppHost.tapRow(list, 1); // call_intent: the picker
 		ShadowActivity.IntentForResult pick = shadowOf(c.get()).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK_ACTIVITY, pick.intent.getAction());
 		Intent launcher = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -70,7 +75,7 @@ public class RemapTest {
 		AppHost.tap(AppHost.overlay().mHandleView);
 		AppHost.idle();
 		shadowOf(AppHost.app()).clearNextStartedActivities();
-		AppHost.overlay().findViewById(65553).performClick(); // RES_CALL
+		AppHost.tap(AppHost.overlay().findViewById(65553)); // RES_CALL
 		assertEquals(NOTES, AppHost.nextStartedActivity().getComponent());
 	}
 }

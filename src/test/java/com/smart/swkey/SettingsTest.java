@@ -55,8 +55,7 @@ public class SettingsTest {
 		for (int i = 0; i < l.getCount(); i++)
 			if (l.getItemAtPosition(i) instanceof Preference
 					&& title.equals(((Preference) l.getItemAtPosition(i)).getTitle())) {
-				l.performItemClick(null, i, i);
-				AppHost.idle();
+				AppHost.tapRow(l, i);
 				return;
 			}
 		throw new AssertionError("no row " + title);
@@ -66,8 +65,7 @@ public class SettingsTest {
 	private static void pick(PreferenceActivity a, String key, int index) {
 		ListPreference p = (ListPreference) a.findPreference(key);
 		click(a, p.getTitle());
-		((AlertDialog) p.getDialog()).getListView().performItemClick(null, index, index);
-		AppHost.idle();
+		AppHost.tapRow(((AlertDialog) p.getDialog()).getListView(), index);
 	}
 
 	private static String started() {
@@ -103,7 +101,7 @@ public class SettingsTest {
 		assertNull(started());
 		click(a, R.string.title_button_number);
 		assertNull(((ListPreference) a.findPreference("button_number")).getDialog());
-		proDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.tap(proDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		AppHost.idle();
 		assertEquals("market://details?id=com.smart.swkey.pro", AppHost.nextStartedActivity().getDataString());
 	}
@@ -244,7 +242,7 @@ public class SettingsTest {
 		areaSetting a = area();
 		int h = a.findViewById(R.id.container).getHeight();
 		drag(a, a.findViewById(R.id.up), 100);
-		a.findViewById(R.id.save).performClick();
+		AppHost.tap(a.findViewById(R.id.save));
 		assertEquals((int) (100f / h * 100), prefs.getInt("leftPercent1", -1));
 		assertTrue(a.isFinishing());
 		restarted();
@@ -253,7 +251,7 @@ public class SettingsTest {
 		a = area();
 		drag(a, a.findViewById(R.id.up2), 60);
 		drag(a, a.findViewById(R.id.down2), 200);
-		a.findViewById(R.id.save).performClick();
+		AppHost.tap(a.findViewById(R.id.save));
 		assertEquals((int) (60f / h * 100), prefs.getInt("leftPercent2", -1));
 		assertEquals((int) (200f / h * 100), prefs.getInt("rightPercent2", -1));
 	}
@@ -263,7 +261,7 @@ public class SettingsTest {
 		areaSetting a = area();
 		drain();
 		drag(a, a.findViewById(R.id.up), 100);
-		a.findViewById(R.id.cancel).performClick();
+		AppHost.tap(a.findViewById(R.id.cancel));
 		assertTrue(a.isFinishing());
 		assertFalse(prefs.contains("leftPercent1"));
 		assertNull(AppHost.nextStartedService());
@@ -285,10 +283,10 @@ public class SettingsTest {
 		AppHost.installPaidKey();
 		ManageOrder m = Robolectric.buildActivity(ManageOrder.class).setup().get();
 		ListView l = m.findViewById(R.id.orderstab);
-		row(l, 0).findViewById(R.id.down).performClick();
-		row(l, 2).findViewById(R.id.up).performClick();
-		row(l, 0).findViewById(R.id.orderCheckBox).performClick();
-		m.findViewById(R.id.creatLabel).performClick();
+		AppHost.tap(row(l, 0).findViewById(R.id.down));
+		AppHost.tap(row(l, 2).findViewById(R.id.up));
+		AppHost.tap(row(l, 0).findViewById(R.id.orderCheckBox));
+		AppHost.tap(m.findViewById(R.id.creatLabel));
 		for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().isShowing(); i++) {
 			Thread.sleep(10);
 			AppHost.idle();
