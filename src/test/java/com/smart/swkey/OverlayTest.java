@@ -290,7 +290,8 @@ public class OverlayTest {
 	@Test
 	public void handleDragsToAnEdgeKeptAcrossRestarts() throws Exception {
 		SWKeyView o = start();
-		drag(o, 250, 10); // near the top of a 320 x 470 screen
+		int[] drawn = drag(o, 250, 10); // near the top of a 320 x 470 screen
+		assertArrayEquals("the handle follows the finger", new int[] {250, 10}, drawn);
 		SharedPreferences p = AppHost.prefs();
 		assertEquals(Gravity.TOP, p.getInt("gravity", 0));
 		assertEquals(250 - 160, p.getInt("positionX", 0));

@@ -160,12 +160,15 @@ public class QuickPanelTest {
 		recent.showLikeQuickAction();
 		AppHost.idle();
 		int[] buttons = {R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6};
-		for (int i = 0; i < 6; i++)
-			assertEquals("app" + (i + 1) + ".Main", ((TextView) AppHost.window(buttons[i])).getText().toString());
+		for (int i = 0; i < 6; i++) {
+			TextView b = (TextView) AppHost.window(buttons[i]);
+			assertEquals("app" + (i + 1) + ".Main", b.getText().toString());
+			assertTrue("button" + (i + 1) + " shows", b.getWidth() > 0);
+		}
 		assertEquals(View.GONE, AppHost.window(R.id.no_applications_message).getVisibility());
-		AppHost.tap(AppHost.window(R.id.button1));
+		AppHost.tap(AppHost.window(R.id.button6));
 		AppHost.idle();
-		assertEquals("app1", AppHost.nextStartedActivity().getComponent().getPackageName());
+		assertEquals("app6", AppHost.nextStartedActivity().getComponent().getPackageName());
 		assertNull(AppHost.window(R.id.button1));
 	}
 
