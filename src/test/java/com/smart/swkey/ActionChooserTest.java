@@ -46,7 +46,6 @@ public class ActionChooserTest {
 	/** Opens the quick panel with the overlay's full button and returns its slot at pos. */
 	private static qc_item_view slot(int pos) {
 		AppHost.tap(AppHost.overlay().findViewById(218722)); // RES_FULL
-		AppHost.idle();
 		int id = new int[] {R.id.item1, R.id.item2}[pos - 1];
 		return (qc_item_view) AppHost.window(id);
 	}
@@ -59,7 +58,6 @@ public class ActionChooserTest {
 
 		AppHost.startService();
 		AppHost.tap(AppHost.overlay().mHandleView);
-		AppHost.idle();
 		qc_item_view app = slot(1);
 		assertTrue(!app.isEmpty() && !slot(2).isEmpty());
 		shadowOf(AppHost.app()).clearNextStartedActivities();
@@ -67,7 +65,6 @@ public class ActionChooserTest {
 		assertEquals(RemapTest.NOTES, AppHost.nextStartedActivity().getComponent());
 
 		AppHost.tap(slot(2));
-		AppHost.idle();
 		assertEquals(1, SWKeyService.screenMode);
 	}
 

@@ -38,7 +38,6 @@ public class AppStart {
 		save(overlay, "overlay");
 
 		AppHost.tap(overlay.mHandleView);
-		AppHost.idle();
 		save(AppHost.overlay(), "panel");
 	}
 

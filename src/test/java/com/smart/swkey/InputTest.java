@@ -70,7 +70,6 @@ public class InputTest {
 		AppHost.startService();
 		SWKeyView ov = AppHost.overlay();
 		AppHost.tap(ov.mHandleView);
-		AppHost.idle();
 		// the back button; its key goes through the root input program
 		AppHost.tap(ov.findViewById(4101));
 		byte[] asset;

@@ -80,11 +80,6 @@ public class OverlayTest {
 		return ((ViewGroup) group).getChildAt(i);
 	}
 
-	private static void click(View v) {
-		AppHost.tap(v);
-		AppHost.idle();
-	}
-
 	private static void swipe(View v, int dx, int dy) {
 		AppHost.touch(v, MotionEvent.ACTION_DOWN, 5, 5);
 		AppHost.touch(v, MotionEvent.ACTION_UP, 5 + dx, 5 + dy);
@@ -145,10 +140,10 @@ public class OverlayTest {
 	@Test
 	public void handleOpensPanelOnTapOrOnLongPress() throws Exception {
 		SWKeyView o = start();
-		click(o.mHandleView);
+		AppHost.tap(o.mHandleView);
 		assertTrue(o.isShowing());
 		o = start("trigger_type", "true");
-		click(o.mHandleView);
+		AppHost.tap(o.mHandleView);
 		assertFalse(o.isShowing());
 		AppHost.touch(o.mHandleView, MotionEvent.ACTION_DOWN, 5, 5);
 		AppHost.idleFor(1000);
@@ -194,12 +189,12 @@ public class OverlayTest {
 		// 12 rows, 3 a tab: close, more, then home, task, back
 		assertTrue(shows(child(o.panel, 2), "default/home.png"));
 		assertTrue(shows(child(o.panel, 4), "default/back.png"));
-		click(child(o.panel, 1)); // more
+		AppHost.tap(child(o.panel, 1)); // more
 		assertEquals(View.VISIBLE, o.panel2.getVisibility());
 		assertEquals(View.GONE, o.panel.getVisibility());
-		click(child(o.panel2, 1));
+		AppHost.tap(child(o.panel2, 1));
 		assertEquals(View.VISIBLE, o.panel3.getVisibility());
-		click(child(o.panel3, 1));
+		AppHost.tap(child(o.panel3, 1));
 		assertEquals(View.VISIBLE, o.panel.getVisibility());
 		assertEquals(View.GONE, o.panel3.getVisibility());
 		for (long id = 6; id <= 12; id++)
@@ -241,11 +236,11 @@ public class OverlayTest {
 		send("com.smart.swkey.show");
 		AppHost.touch(o, MotionEvent.ACTION_OUTSIDE, 0, 0);
 		assertTrue(o.isShowing()); // outsideHide off
-		click(child(o.panel, 0)); // close
+		AppHost.tap(child(o.panel, 0)); // close
 		assertFalse(o.isShowing());
 		send("com.smart.swkey.show");
 		AppHost.idleFor(1000);
-		click(child(o.panel, 4)); // home: a press puts the timeout off
+		AppHost.tap(child(o.panel, 4)); // home: a press puts the timeout off
 		assertNotNull(AppHost.nextStartedActivity());
 		AppHost.idleFor(1100);
 		assertTrue(o.isShowing());
@@ -253,7 +248,7 @@ public class OverlayTest {
 		assertFalse(o.isShowing());
 		o = start("auto_hide", "0", "clickHide", "true", "outsideHide", "true");
 		send("com.smart.swkey.show");
-		click(child(o.panel, 4));
+		AppHost.tap(child(o.panel, 4));
 		assertFalse(o.isShowing());
 		send("com.smart.swkey.show");
 		AppHost.touch(o, MotionEvent.ACTION_OUTSIDE, 0, 0);
@@ -310,7 +305,7 @@ public class OverlayTest {
 		for (long id = 1; id <= 12; id++)
 			db.updateVisibility(id, id == 3 ? 1 : 0);
 		o = start("trigger_lock", "false");
-		click(o.mHandleView);
+		AppHost.tap(o.mHandleView);
 		assertFalse(o.isShowing());
 		assertTrue(AppHost.nextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 	}

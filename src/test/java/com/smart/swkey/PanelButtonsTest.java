@@ -104,7 +104,6 @@ public class PanelButtonsTest {
 		AppHost.startService();
 		v = AppHost.overlay();
 		AppHost.tap(v.mHandleView);
-		AppHost.idle();
 		AppHost.tap(v.findViewById(BACK));
 		assertEquals(2, ShadowLog.getLogs().stream()
 				.filter(l -> l.type == Log.ERROR && l.msg.contains("input2_jb.jar")).count());
@@ -116,7 +115,6 @@ public class PanelButtonsTest {
 		open();
 		View home = v.findViewById(HOME);
 		AppHost.tap(home);
-		AppHost.idle();
 		Intent launcher = AppHost.nextStartedActivity();
 		assertTrue(launcher.hasCategory(Intent.CATEGORY_HOME));
 		longPress(home);
@@ -128,7 +126,6 @@ public class PanelButtonsTest {
 		// no launcher to start: the home key goes out instead
 		shadowOf(AppHost.app()).checkActivities(true);
 		AppHost.tap(home);
-		AppHost.idle();
 		AppHost.expect(sent, "down 3\nup 3\n");
 	}
 
@@ -138,7 +135,6 @@ public class PanelButtonsTest {
 		open();
 		AppHost.tap(v.findViewById(TASK));
 		AppHost.tap(v.findViewById(POWER));
-		AppHost.idle();
 		AppHost.expect(sent, "task\nsleep\n");
 	}
 
@@ -146,13 +142,11 @@ public class PanelButtonsTest {
 	public void powerLocksWithScreenLockEnabledElseAsksForIt() throws Exception {
 		open();
 		AppHost.tap(v.findViewById(POWER));
-		AppHost.idle();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Screen Lock not enabled"));
 		Context app = AppHost.app();
 		shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
 				.setActiveAdmin(new ComponentName(app, adminHelper.adminReceiver.class));
 		AppHost.tap(v.findViewById(POWER));
-		AppHost.idle();
 		assertTrue(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
 		assertFalse(v.isShowing());
 	}
@@ -162,16 +156,13 @@ public class PanelButtonsTest {
 		open();
 		AppHost.tap(v.findViewById(CALL));
 		AppHost.tap(v.findViewById(CAMERA));
-		AppHost.idle();
 		// the last started comes first
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, AppHost.nextStartedActivity().getAction());
 		assertEquals(Intent.ACTION_CALL_BUTTON, AppHost.nextStartedActivity().getAction());
 		shadowOf(AppHost.app()).checkActivities(true);
 		AppHost.tap(v.findViewById(CALL));
-		AppHost.idle();
 		assertEquals("Call is not supported on your device", ShadowToast.getTextOfLatestToast());
 		AppHost.tap(v.findViewById(CAMERA));
-		AppHost.idle();
 		assertEquals("Camera is not supported on your device", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -180,7 +171,6 @@ public class PanelButtonsTest {
 		open();
 		AppHost.tap(v.findViewById(VOLUP));
 		AppHost.tap(v.findViewById(VOLDN));
-		AppHost.idle();
 		assertEquals(List.of(AudioManager.ADJUST_RAISE, AudioManager.ADJUST_LOWER), Audio.adjusted);
 	}
 

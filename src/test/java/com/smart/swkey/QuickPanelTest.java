@@ -65,7 +65,6 @@ public class QuickPanelTest {
 		for (int i = 0; i < 9; i++)
 			assertEquals(i != 3, s[i].isEmpty());
 		AppHost.tap(s[3]);
-		AppHost.idle();
 		AppHost.expect(sent, "down 82\nup 82\n");
 		assertNull(AppHost.window(R.id.item1));
 	}
@@ -74,7 +73,6 @@ public class QuickPanelTest {
 	public void emptySlotOpensActionChooserForItsPosition() throws Exception {
 		open();
 		AppHost.tap(quickPanel()[4]);
-		AppHost.idle();
 		Intent chooser = AppHost.nextStartedActivity();
 		assertEquals(actionChooser.class.getName(), chooser.getComponent().getClassName());
 		assertEquals(5, chooser.getIntExtra("pos", 0));
@@ -89,10 +87,8 @@ public class QuickPanelTest {
 		shadowOf(AppHost.app()).checkActivities(true);
 		open();
 		AppHost.tap(quickPanel()[0]);
-		AppHost.idle();
 		assertEquals("an.app", AppHost.nextStartedActivity().getComponent().getPackageName());
 		AppHost.tap(quickPanel()[1]);
-		AppHost.idle();
 		assertEquals(AppHost.app().getString(R.string.start_crashed), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -104,17 +100,13 @@ public class QuickPanelTest {
 		pie(4, key(1002).putExtra("combo", 0));
 		open();
 		AppHost.tap(quickPanel()[0]);
-		AppHost.idle();
 		AppHost.expect(sent, "task\n");
 		AppHost.tap(quickPanel()[1]);
-		AppHost.idle();
 		assertEquals(1, SWKeyService.screenMode);
 		AppHost.tap(quickPanel()[2]);
-		AppHost.idle();
 		assertEquals(2, SWKeyService.screenMode);
 		// power and volume down held together while the trigger hides
 		AppHost.tap(quickPanel()[3]);
-		AppHost.idle();
 		AppHost.expect(sent, "down 26\ndown 25\n");
 		assertEquals(View.INVISIBLE, v.mHandleView.getVisibility());
 		AppHost.idleFor(3000);
@@ -167,7 +159,6 @@ public class QuickPanelTest {
 		}
 		assertEquals(View.GONE, AppHost.window(R.id.no_applications_message).getVisibility());
 		AppHost.tap(AppHost.window(R.id.button6));
-		AppHost.idle();
 		assertEquals("app6", AppHost.nextStartedActivity().getComponent().getPackageName());
 		assertNull(AppHost.window(R.id.button1));
 	}
@@ -204,7 +195,6 @@ public class QuickPanelTest {
 	/** Taps the panel's full button and returns the slots of the quick panel it opens. */
 	private qc_item_view[] quickPanel() {
 		AppHost.tap(v.findViewById(218722)); // SWKeyView's RES_FULL
-		AppHost.idle();
 		qc_item_view[] s = new qc_item_view[9];
 		for (int i = 0; i < 9; i++)
 			s[i] = (qc_item_view) AppHost.window(SLOTS[i]);

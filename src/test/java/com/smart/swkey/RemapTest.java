@@ -73,7 +73,6 @@ public class RemapTest {
 
 		AppHost.startService();
 		AppHost.tap(AppHost.overlay().mHandleView);
-		AppHost.idle();
 		shadowOf(AppHost.app()).clearNextStartedActivities();
 		AppHost.tap(AppHost.overlay().findViewById(65553)); // RES_CALL
 		assertEquals(NOTES, AppHost.nextStartedActivity().getComponent());

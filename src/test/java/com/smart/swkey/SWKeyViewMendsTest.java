@@ -55,7 +55,6 @@ public class SWKeyViewMendsTest {
 			}
 		});
 		AppHost.tap(ov.mHandleView);
-		AppHost.idle();
 		View power = ov.findViewById(1048595);
 		AppHost.touch(power, MotionEvent.ACTION_DOWN, 5, 5);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -102,7 +102,6 @@ public class SettingsTest {
 		click(a, R.string.title_button_number);
 		assertNull(((ListPreference) a.findPreference("button_number")).getDialog());
 		AppHost.tap(proDialog().getButton(AlertDialog.BUTTON_POSITIVE));
-		AppHost.idle();
 		assertEquals("market://details?id=com.smart.swkey.pro", AppHost.nextStartedActivity().getDataString());
 	}
 
