@@ -67,7 +67,6 @@ public class HoverHelperSecondSwipe extends View {
     		i.putExtra("y", y);
     		i.putExtra("isSecond", true);
     		mContext.sendBroadcast(i);
-			mContext.sendBroadcast(new Intent("com.smart.swkey.show"));
 		}
 		
 	};

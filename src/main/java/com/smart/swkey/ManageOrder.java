@@ -170,7 +170,8 @@ public class ManageOrder extends Activity {
             //set up the button to be pressed and disable cursors when necessary
             if (position == buttonList.size()-1)
             {
-            	view.findViewById(R.id.up).setEnabled(true);
+            	// a single row has nowhere to move
+            	view.findViewById(R.id.up).setEnabled(position != 0);
             	view.findViewById(R.id.down).setEnabled(false);
             }
             else

@@ -129,7 +129,7 @@ public class SWKeyService extends Service {
 		isRunning = true;
 
 		settings = getSharedPreferences("taskbar",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		isLeftEnabled = settings.getBoolean("left", true);
 		statusBar = settings.getBoolean("status", false);
 
@@ -399,6 +399,8 @@ public class SWKeyService extends Service {
 		} catch (Exception e) {
 
 		}
+		// an immersive or full-screen window goes with the service
+		switchMode(0);
 		sbtn.deInit();
 		sbtn = null;
 		mTest = null;

@@ -1356,6 +1356,9 @@ public class SWKeyView extends FrameLayout implements
 					removeCallbacks(mCheckDPadLongPressRight);
 					removeCallbacks(mCheckDPadLongPressTop);
 					removeCallbacks(mCheckDPadLongPressLeft);
+					int held = DPAD_KEYS[((swipeCheckableImageView) dpad).getSide()];
+					if (held != 0)
+						evt.sendUpTouchKeys(held);
 					dpad.onTouchEvent(ev);
 
 					return true;
@@ -1437,6 +1440,9 @@ public class SWKeyView extends FrameLayout implements
 
 					final int side = ((swipeCheckableImageView) dpad).getSide();
 					if (side != oldSide) {
+						// the side left behind releases its key first
+						if (DPAD_KEYS[oldSide] != 0)
+							evt.sendUpTouchKeys(DPAD_KEYS[oldSide]);
 						// switch side
 						switch (side) {
 						// Repeats for the new side start 500 ms after its key down.
@@ -1586,6 +1592,8 @@ public class SWKeyView extends FrameLayout implements
 	}
 
 	private int mRepeat;
+	// the key each dpad side holds: 1 left, 2 top, 3 right, 4 bottom; 5, the centre, holds none
+	private static final int[] DPAD_KEYS = { 0, 21, 92, 22, 93, 0 };
 	Runnable mDoScrollUp = new Runnable() {
 
 		@Override
@@ -2190,7 +2198,7 @@ public class SWKeyView extends FrameLayout implements
 
 			// Must run before init_button, which applies the drawables loaded here.
 			parseTheme();
-			settings = mContext.getSharedPreferences("taskbar", 2);
+			settings = mContext.getSharedPreferences("taskbar", Context.MODE_PRIVATE);
 			feedback = (Vibrator) mContext
 					.getSystemService(Context.VIBRATOR_SERVICE);
 

@@ -44,6 +44,7 @@ public class SwipeLinearLayout extends LinearLayout {
 				mContext.sendBroadcast(new Intent("com.smart.swkey.show"));
 			}
 		}
-		return false;
+		// consume the down so that the up arrives here too
+		return true;
 	}
 }

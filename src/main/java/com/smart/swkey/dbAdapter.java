@@ -353,7 +353,9 @@ public class dbAdapter {
 	 */
 	public SQLiteDatabase open(Context context) throws SQLException {
 		dbHelper test = new dbHelper(context);
-		return test.getWritableDatabase();
+		// kept for close(), also when onCreate did not run
+		DB = test.getWritableDatabase();
+		return DB;
 	}
 	public void close(){
 		DB.close();

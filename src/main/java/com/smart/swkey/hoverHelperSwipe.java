@@ -47,7 +47,6 @@ public class hoverHelperSwipe extends LinearLayout{
 			i.putExtra("isSecond", false);
 			
 			mContext.sendBroadcast(i);
-			mContext.sendBroadcast(new Intent("com.smart.swkey.show"));
 		}
 	};
 

@@ -36,7 +36,7 @@ public class utilities {
 		      try {
 						Log.d("Button savir", "su not found");
 		      	File f = new File("/system/app/Superuser.apk");
-			      if(f.exists())
+			      if(f.exists() || new File("/data/app/Superuser.apk").exists())
 			      	return true;
 					} catch (Exception e1) {
 						e1.printStackTrace();
@@ -56,7 +56,7 @@ public class utilities {
 			try {
 				Log.d("Button savir", "su not found");
 	    	File f = new File("/system/app/Superuser.apk");
-		    if(f.exists())
+		    if(f.exists() || new File("/data/app/Superuser.apk").exists())
 		    	return true;
 			} catch (Exception e1) {
 				e1.printStackTrace();

@@ -70,6 +70,12 @@ public class DatabaseTest {
 		db.deletePieItem(id);
 		db.deletePieItemByPos(5);
 		assertEquals(0, db.getPie().getCount());
+
+		// an adapter opening the file made above closes what it opened
+		dbAdapter a = new dbAdapter();
+		SQLiteDatabase opened = a.open(app);
+		a.close();
+		assertFalse(opened.isOpen());
 	}
 
 	@Test

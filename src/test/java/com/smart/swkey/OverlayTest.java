@@ -263,6 +263,17 @@ public class OverlayTest {
 		hover(o, MotionEvent.ACTION_HOVER_MOVE, 5);
 		AppHost.idleFor(500);
 		assertFalse(o.isShowing());
+		// a hover on either swipe strip asks once to show the panel at the hover point
+		o = start("trigger_action", "1", "trigger_side", "2", "hoverHide", "true");
+		shadowOf(AppHost.app()).clearBroadcastIntents();
+		hover(o, MotionEvent.ACTION_HOVER_MOVE, 5);
+		hover(windows().get(0), MotionEvent.ACTION_HOVER_MOVE, 5);
+		AppHost.idleFor(400);
+		List<Intent> sent = shadowOf(AppHost.app()).getBroadcastIntents();
+		assertEquals(2, sent.size());
+		assertFalse(sent.get(0).getBooleanExtra("isSecond", true));
+		assertTrue(sent.get(1).getBooleanExtra("isSecond", false));
+		assertTrue(o.isShowing());
 	}
 
 	/**
@@ -326,5 +337,10 @@ public class OverlayTest {
 		send("com.smart.swkey.goFull");
 		send("com.smart.swkey.goFull"); // a second time undoes it
 		assertEquals(1, windows().size());
+		// stopping the service takes an immersive window with it
+		send("com.smart.swkey.goImmersive");
+		service.destroy();
+		service = null;
+		assertEquals(0, windows().size());
 	}
 }

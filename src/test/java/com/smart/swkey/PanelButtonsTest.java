@@ -186,8 +186,14 @@ public class PanelButtonsTest {
 		AppHost.idleFor(550);
 		AppHost.touch(dpad, MotionEvent.ACTION_UP, 2, 24);
 		AppHost.idleFor(500);
-		AppHost.expect(sent, "down 21\ndownr 21 1\n");
+		AppHost.expect(sent, "down 21\ndownr 21 1\nup 21\n");
 		assertNull(AppHost.window(R.id.bubble));
+		// sliding on to another side releases the first side's key
+		AppHost.touch(dpad, MotionEvent.ACTION_DOWN, 24, 24);
+		AppHost.touch(dpad, MotionEvent.ACTION_MOVE, 2, 24);
+		AppHost.touch(dpad, MotionEvent.ACTION_MOVE, 24, -20);
+		AppHost.touch(dpad, MotionEvent.ACTION_UP, 24, -20);
+		AppHost.expect(sent, "down 21\nup 21\ndown 92\nup 92\n");
 	}
 
 	private void open() throws Exception {

@@ -98,6 +98,7 @@ public class QuickPanelTest {
 		pie(2, key(1000));
 		pie(3, key(1001));
 		pie(4, key(1002).putExtra("combo", 0));
+		pie(5, key(-11));
 		open();
 		AppHost.tap(quickPanel()[0]);
 		AppHost.expect(sent, "task\n");
@@ -105,6 +106,10 @@ public class QuickPanelTest {
 		assertEquals(1, SWKeyService.screenMode);
 		AppHost.tap(quickPanel()[2]);
 		assertEquals(2, SWKeyService.screenMode);
+		// -11 is a function: it closes the quick panel and presses no key
+		AppHost.tap(quickPanel()[4]);
+		assertNull(AppHost.window(R.id.item1));
+		assertEquals("", sent.toString());
 		// power and volume down held together while the trigger hides
 		AppHost.tap(quickPanel()[3]);
 		AppHost.expect(sent, "down 26\ndown 25\n");

@@ -306,14 +306,14 @@ public class PopupWindows implements PopupWindow.OnDismissListener, View.OnClick
 			dismiss();
 		} else {
 			Intent item = ((qc_item_view)v).getAction();
-			// The key code rides in the intent flags. Any nonzero code below 1000, negatives
-			// included, goes to onKeyEvent, and 0 goes to onTaskEvent. 1000 and 1001 go to
+			// The key code rides in the intent flags. Any other nonzero code below 1000, negatives
+			// included, goes to onKeyEvent, and 0 goes to onTaskEvent. -11, 1000 and 1001 go to
 			// onFunctionEvent. 1002 picks a combo by the "combo" extra. Other codes do nothing.
 			if (item.getAction().equals("SWKEY.ACTION.KEY")) {
 				if (evt != null) {
 					// The key code is stored in the intent flags
 					int code = item.getFlags();
-					if (code != 0 && code < 1000)
+					if (code != 0 && code != -11 && code < 1000)
 						evt.onKeyEvent(code);
 					else if (code == 0)
 						evt.onTaskEvent();
