@@ -460,7 +460,9 @@ public class SWKeyService extends Service {
 	private void switchMode(int mode) {
 		try {
 			if (mode == 0 || mode == 4) {
-				mTest.removeView(mView);
+				// mode 4 may have removed it already
+				if (mView != null)
+					mTest.removeView(mView);
 				mView = null;
 				if (mode == 0)
 					screenMode = 0;

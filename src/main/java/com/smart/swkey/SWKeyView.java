@@ -508,6 +508,7 @@ public class SWKeyView extends FrameLayout implements
 			// Call system level command
 			public void system(String cmd) throws Exception {
 				output.write((cmd + "\n").getBytes("ASCII"));
+				output.flush();
 			}
 
 			// Close command shell
@@ -1091,8 +1092,9 @@ public class SWKeyView extends FrameLayout implements
 							|| y < 0 - touchSlop - touchSlopBottom
 							|| y >= getHeight() + touchSlop + touchSlopBottom) {
 						// When locked, leaving the box ends the key press now. userCancelled then
-						// stops ACTION_UP from sending a second up.
-						postDelayed(touchLeftDelayUp, 10);
+						// stops ACTION_UP and later moves from sending a second up.
+						if (!userCancelled)
+							postDelayed(touchLeftDelayUp, 10);
 						userCancelled = true;
 					}
 
@@ -1684,7 +1686,7 @@ public class SWKeyView extends FrameLayout implements
 		public void run() {
 			isPressed = true;
 			mRepeat++;
-			evt.sendDownTouchKeys(122, mRepeat);
+			evt.sendDownTouchKeys(92, mRepeat);
 			postDelayed(mCheckDPadLongPressTop, 100);
 		}
 	};
@@ -1694,7 +1696,7 @@ public class SWKeyView extends FrameLayout implements
 		public void run() {
 			isPressed = true;
 			mRepeat++;
-			evt.sendDownTouchKeys(123, mRepeat);
+			evt.sendDownTouchKeys(93, mRepeat);
 			postDelayed(mCheckDPadLongPressDown, 100);
 		}
 	};
@@ -3451,7 +3453,7 @@ public class SWKeyView extends FrameLayout implements
 			btn_voldn_pressed.setAlpha(SWKeyService.button_alpha);
 
 			Log.d("button", "array size is: " + array.length());
-			if (array.length() >= 26) {
+			if (array.length() >= 27) {
 				btn_full = array.getDrawable(25);
 				btn_full.setAlpha(SWKeyService.button_alpha);
 				btn_full_pressed = array.getDrawable(26);
@@ -3682,7 +3684,7 @@ public class SWKeyView extends FrameLayout implements
 		int toLeft = (int) ev.getRawX();
 		int toRight = (int) (getWidth() - ev.getRawX());
 		int toTop = (int) ev.getRawY() - heightOffset;
-		int toBottom = (int) (getHeight() - ev.getRawY() - heightOffset);
+		int toBottom = (int) (getHeight() - ev.getRawY() + heightOffset);
 		if (toTop <= mContext.getResources().getDimensionPixelSize(
 				R.dimen.dropDP)) {
 			editor.putInt("gravity", Gravity.TOP);
@@ -3799,6 +3801,15 @@ public class SWKeyView extends FrameLayout implements
 					.getSystemService(Context.WINDOW_SERVICE);
 			textView.removeView(second_swipe_view);
 			second_swipe_view = null;
+		}
+		// end the root input program; a later key starts a new one. A view built without its
+		// database has no evt.
+		if (evt != null && evt.mInputShell != null) {
+			try {
+				evt.mInputShell.close();
+			} catch (Exception e) {
+			}
+			evt.mInputShell = null;
 		}
 	}
 

@@ -30,6 +30,7 @@ public class utilities {
 		      }
 		      // When the output is read without an exception, this result is final. The
 		      // Superuser.apk checks run only when exec or reading throws.
+		      process.destroy();
 		      return rooted;
 		   }catch(Exception e){
 		      e.printStackTrace();

@@ -302,7 +302,7 @@ public class PopupWindows implements PopupWindow.OnDismissListener, View.OnClick
 			intent.putExtra("pos", ((qc_item_view)v).getPos());
 			mContext.startActivity(intent);
 			if (evt != null)
-				evt.onDismiss();
+				onDismiss();
 			dismiss();
 		} else {
 			Intent item = ((qc_item_view)v).getAction();
