@@ -301,8 +301,7 @@ public class PopupWindows implements PopupWindow.OnDismissListener, View.OnClick
 			intent.putExtra("_id", ((qc_item_view)v).getID());
 			intent.putExtra("pos", ((qc_item_view)v).getPos());
 			mContext.startActivity(intent);
-			if (evt != null)
-				onDismiss();
+			onDismiss();
 			dismiss();
 		} else {
 			Intent item = ((qc_item_view)v).getAction();
