@@ -100,7 +100,7 @@ public class SWKeyService extends Service {
 	private final BroadcastReceiver mTaskbarReceiver = new TaskBarIntentReceiver();
 	private final BroadcastReceiver mPadReceiver = new PadIntentReceiver();
 	private SWKeyView sbtn;
-	private WindowManager mTest;
+	private WindowManager mWindowManager;
 	private final WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
 
 	@SuppressWarnings("rawtypes")
@@ -212,9 +212,9 @@ public class SWKeyService extends Service {
 			int display_width = mdisp.getWidth();
 			
 			swipeArea = display_height / 2;
-			position = (int) (position - (display_height / 2));
+			position = position - (display_height / 2);
 
-			mTest = (WindowManager) getSystemService(WINDOW_SERVICE);
+			mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
 			final WindowManager.LayoutParams params = mParams;
 
@@ -312,7 +312,7 @@ public class SWKeyService extends Service {
 
 			// Register for Intent broadcasts about package install/uninstall
 			registerIntentReceivers();
-			registerTaskBarRecievers();
+			registerTaskBarReceivers();
 			registerPadReceivers();
 
 			sbtn = new SWKeyView(context);
@@ -320,7 +320,7 @@ public class SWKeyService extends Service {
 				stopSelf();
 
 			try {
-				mTest.addView(sbtn, utilities
+				mWindowManager.addView(sbtn, utilities
 						.removeWindowPrivateFlag(params));
 			} catch (Exception e) {
 				Toast.makeText(
@@ -338,11 +338,11 @@ public class SWKeyService extends Service {
 					foreground = this.getClass().getMethod("startForeground", int.class, Notification.class);
 
 
-				int NOTIFY_FORGROUND = 256;
+				int NOTIFY_FOREGROUND = 256;
 
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-					Notification mNotifyForground = new Notification();
-					foreground.invoke(this, NOTIFY_FORGROUND, mNotifyForground);
+					Notification notification = new Notification();
+					foreground.invoke(this, NOTIFY_FOREGROUND, notification);
 
 
 					} else {
@@ -351,7 +351,7 @@ public class SWKeyService extends Service {
 							.setContentText(
 									"Button Savior is running in background")
 							.setPriority(Notification.PRIORITY_MIN).build();
-					foreground.invoke(this, NOTIFY_FORGROUND, noti);
+					foreground.invoke(this, NOTIFY_FOREGROUND, noti);
 				}
 				Log.d("taskbar", "using startForeground");
 
@@ -395,7 +395,7 @@ public class SWKeyService extends Service {
 	public void onDestroy() {
 		isRunning = false;
 		try {
-			mTest.removeView(sbtn);
+			mWindowManager.removeView(sbtn);
 		} catch (Exception e) {
 
 		}
@@ -403,7 +403,7 @@ public class SWKeyService extends Service {
 		switchMode(0);
 		sbtn.deInit();
 		sbtn = null;
-		mTest = null;
+		mWindowManager = null;
 		unregisterReceiver(mApplicationsReceiver);
 		unregisterReceiver(mTaskbarReceiver);
 		unregisterReceiver(mPadReceiver);
@@ -419,9 +419,7 @@ public class SWKeyService extends Service {
 	private final BroadcastReceiver mApplicationsReceiver = new ApplicationsIntentReceiver();
 
 	private void registerIntentReceivers() {
-		IntentFilter filter = new IntentFilter();
-
-		filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
 		filter.addAction("Taskbar.QuickList.Added");
@@ -438,20 +436,18 @@ public class SWKeyService extends Service {
 		registerReceiver(mPadReceiver, filter);
 	}
 
-	private void registerTaskBarRecievers() {
-		IntentFilter f2 = new IntentFilter();
+	private void registerTaskBarReceivers() {
+		IntentFilter filter = new IntentFilter("com.smart.swKey.resumeAutoHide");
+		filter.addAction("com.smart.swkey.show");
+		filter.addAction("com.smart.swkey.hide");
+		filter.addAction("com.smart.swkey.goImmersive");
+		filter.addAction("com.smart.swkey.goFull");
+		filter.addAction("com.smart.swkey.goNormal");
+		filter.addAction(Intent.ACTION_SCREEN_OFF);
+		filter.addAction(Intent.ACTION_SCREEN_ON);
+		filter.addAction(Intent.ACTION_USER_PRESENT);
 
-		f2 = new IntentFilter("com.smart.swKey.resumeAutoHide");
-		f2.addAction("com.smart.swkey.show");
-		f2.addAction("com.smart.swkey.hide");
-		f2.addAction("com.smart.swkey.goImmersive");
-		f2.addAction("com.smart.swkey.goFull");
-		f2.addAction("com.smart.swkey.goNormal");
-		f2.addAction(Intent.ACTION_SCREEN_OFF);
-		f2.addAction(Intent.ACTION_SCREEN_ON);
-		f2.addAction(Intent.ACTION_USER_PRESENT);
-
-		registerReceiver(mTaskbarReceiver, f2);
+		registerReceiver(mTaskbarReceiver, filter);
 
 	}
 
@@ -462,7 +458,7 @@ public class SWKeyService extends Service {
 			if (mode == 0 || mode == 4) {
 				// mode 4 may have removed it already
 				if (mView != null)
-					mTest.removeView(mView);
+					mWindowManager.removeView(mView);
 				mView = null;
 				if (mode == 0)
 					screenMode = 0;
@@ -485,9 +481,9 @@ public class SWKeyService extends Service {
 					Method setSystemUI = View.class.getMethod("setSystemUiVisibility", int.class);
 
 
-					setSystemUI.invoke(mView, 4098);
+					setSystemUI.invoke(mView, IMMERSIVE);
 
-					mTest.addView(mView, localLayoutParams);
+					mWindowManager.addView(mView, localLayoutParams);
 					screenMode = 1;
 				
 				}
@@ -513,8 +509,8 @@ public class SWKeyService extends Service {
 					
 
 
-					setSystemUI.invoke(mView, 4102);
-					mTest.addView(mView, localLayoutParams);
+					setSystemUI.invoke(mView, FULL_SCREEN);
+					mWindowManager.addView(mView, localLayoutParams);
 					screenMode = 2;
 				
 				}
@@ -554,7 +550,7 @@ public class SWKeyService extends Service {
 		public void onReceive(Context context, Intent intent) {
 
 			if (intent.getAction().equals("com.smart.swKey.resumeAutoHide")) {
-				sbtn.resimeAutoHide();
+				sbtn.resumeAutoHide();
 			} else if (intent.getAction().equals("com.smart.swkey.show")) {
 				if (intent.hasExtra("x")) {
 					int x = intent.getIntExtra("x", 0), y = intent

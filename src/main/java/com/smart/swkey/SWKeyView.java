@@ -326,7 +326,7 @@ public class SWKeyView extends FrameLayout implements
 				// Runs on the caller's thread, so the first use copies the jar and starts the
 				// process there.
 				final InputShell cmd = getInputShell();
-				Thread test = new Thread(new Runnable() {
+				Thread keyThread = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -339,7 +339,7 @@ public class SWKeyView extends FrameLayout implements
 						}
 					}
 				});
-				test.start();
+				keyThread.start();
 
 			} catch (Exception e) {
 				ret = 1;
@@ -402,20 +402,20 @@ public class SWKeyView extends FrameLayout implements
 			if (mInputShell == null) {
 				// copy the input jar for this platform into the files dir
 				String wd = mContext.getFilesDir().getAbsolutePath();
-				File FinputTest = null;
+				File inputJar = null;
 				// Above API 15 the _jb jar, 11 to 15 the _hc jar, 10 and below the plain one. The
 				// same split appears in the asset name and in InputShell's CLASSPATH, and all
 				// three must agree.
 				if (Build.VERSION.SDK_INT > 15) {
 					Log.d("button", "using JB code");
-					FinputTest = new File(wd + "/input2_jb.jar");
+					inputJar = new File(wd + "/input2_jb.jar");
 				} else if (Build.VERSION.SDK_INT > 10
 						&& Build.VERSION.SDK_INT < 16) {
 					Log.d("button", "using HC code");
-					FinputTest = new File(wd + "/input2_hc.jar");
+					inputJar = new File(wd + "/input2_hc.jar");
 				} else {
 					Log.d("button", "using non JB code");
-					FinputTest = new File(wd + "/input2.jar");
+					inputJar = new File(wd + "/input2.jar");
 				}
 				InputStream in = null;
 
@@ -430,7 +430,7 @@ public class SWKeyView extends FrameLayout implements
 					in = assets.open("input2.jar");
 				}
 
-				FileOutputStream out = new FileOutputStream(FinputTest);
+				FileOutputStream out = new FileOutputStream(inputJar);
 				byte[] buff = new byte[4096];
 				int howmuch = 0;
 				while ((howmuch = in.read(buff)) != -1) {
@@ -526,7 +526,7 @@ public class SWKeyView extends FrameLayout implements
 	 * Press feedback then comes only from the explicit vibrate calls made when
 	 * SWKeyService.vibration is set.
 	 */
-	private void dislabeAllFeedback() {
+	private void disableAllFeedback() {
 		if (close != null)
 			close.setHapticFeedbackEnabled(false);
 		if (close2 != null)
@@ -639,15 +639,15 @@ public class SWKeyView extends FrameLayout implements
 					int x = (int) ev.getX();
 					int y = (int) ev.getY();
 					int touchSlop = mTouchSlop;
-					int touchSlopBottom = mContext.getResources()
+					int touchOffset = mContext.getResources()
 							.getDimensionPixelOffset(R.dimen.touch_offset);
 					// The box is the view bounds widened on every side by touch slop plus
 					// touch_offset. E.g. width 40, slop 16 and offset 10 keep x from -26 to 65
 					// inside. Anything outside starts a drag.
-					if (x < 0 - touchSlop - touchSlopBottom
-							|| x >= getWidth() + touchSlop + touchSlopBottom
-							|| y < 0 - touchSlop - touchSlopBottom
-							|| y >= getHeight() + touchSlop + touchSlopBottom) {
+					if (x < 0 - touchSlop - touchOffset
+							|| x >= getWidth() + touchSlop + touchOffset
+							|| y < 0 - touchSlop - touchOffset
+							|| y >= getHeight() + touchSlop + touchOffset) {
 						// moved out of bounds: start dragging the trigger
 						removeCallbacks(setLongPressFlag);
 						// From here the window is full screen and every move repositions the
@@ -660,12 +660,12 @@ public class SWKeyView extends FrameLayout implements
 				int x = (int) ev.getX();
 				int y = (int) ev.getY();
 				int touchSlop = mTouchSlop;
-				int touchSlopBottom = mContext.getResources()
+				int touchOffset = mContext.getResources()
 						.getDimensionPixelOffset(R.dimen.touch_offset);
-				if (x < 0 - touchSlop - touchSlopBottom
-						|| x >= getWidth() + touchSlop + touchSlopBottom
-						|| y < 0 - touchSlop - touchSlopBottom
-						|| y >= getHeight() + touchSlop + touchSlopBottom) {
+				if (x < 0 - touchSlop - touchOffset
+						|| x >= getWidth() + touchSlop + touchOffset
+						|| y < 0 - touchSlop - touchOffset
+						|| y >= getHeight() + touchSlop + touchOffset) {
 					// Locked: leaving the box cancels the long press and the pending click.
 					removeCallbacks(setLongPressFlag);
 					userCancelled = true;
@@ -1065,14 +1065,14 @@ public class SWKeyView extends FrameLayout implements
 						int x = (int) ev.getX();
 						int y = (int) ev.getY();
 						int touchSlop = mTouchSlop;
-						int touchSlopBottom = mContext.getResources()
+						int touchOffset = mContext.getResources()
 								.getDimensionPixelOffset(R.dimen.touch_offset);
-						if (x < 0 - touchSlop - touchSlopBottom
+						if (x < 0 - touchSlop - touchOffset
 								|| x >= getWidth() + touchSlop
-										+ touchSlopBottom
-								|| y < 0 - touchSlop - touchSlopBottom
+										+ touchOffset
+								|| y < 0 - touchSlop - touchOffset
 								|| y >= getHeight() + touchSlop
-										+ touchSlopBottom) {
+										+ touchOffset) {
 							// moved out of bounds: start dragging the trigger
 							updateWindowToFullScreen();
 							// The pending down is removed before it runs, so no key event was
@@ -1085,12 +1085,12 @@ public class SWKeyView extends FrameLayout implements
 					int x = (int) ev.getX();
 					int y = (int) ev.getY();
 					int touchSlop = mTouchSlop;
-					int touchSlopBottom = mContext.getResources()
+					int touchOffset = mContext.getResources()
 							.getDimensionPixelOffset(R.dimen.touch_offset);
-					if (x < 0 - touchSlop - touchSlopBottom
-							|| x >= getWidth() + touchSlop + touchSlopBottom
-							|| y < 0 - touchSlop - touchSlopBottom
-							|| y >= getHeight() + touchSlop + touchSlopBottom) {
+					if (x < 0 - touchSlop - touchOffset
+							|| x >= getWidth() + touchSlop + touchOffset
+							|| y < 0 - touchSlop - touchOffset
+							|| y >= getHeight() + touchSlop + touchOffset) {
 						// When locked, leaving the box ends the key press now. userCancelled then
 						// stops ACTION_UP and later moves from sending a second up.
 						if (!userCancelled)
@@ -1775,11 +1775,11 @@ public class SWKeyView extends FrameLayout implements
 			// A stored intent URI replaces the default action only when the override is on and the
 			// URI is set. A malformed URI only prints a stack trace.
 			if (SWKeyService.camera_override && SWKeyService.camera_intent != null) {
-				Intent B;
+				Intent customIntent;
 				try {
-					B = Intent.parseUri(SWKeyService.camera_intent, 0);
-					B.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					mContext.startActivity(B);
+					customIntent = Intent.parseUri(SWKeyService.camera_intent, 0);
+					customIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					mContext.startActivity(customIntent);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				}
@@ -1804,11 +1804,11 @@ public class SWKeyView extends FrameLayout implements
 			return;
 		case RES_CALL:
 			if (SWKeyService.call_override && SWKeyService.call_intent != null) {
-				Intent B;
+				Intent customIntent;
 				try {
-					B = Intent.parseUri(SWKeyService.call_intent, 0);
-					B.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					mContext.startActivity(B);
+					customIntent = Intent.parseUri(SWKeyService.call_intent, 0);
+					customIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					mContext.startActivity(customIntent);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				}
@@ -2042,22 +2042,22 @@ public class SWKeyView extends FrameLayout implements
 	@Override
 	protected void onConfigurationChanged(Configuration newConfig) {
 		Log.d("button", "orientation changed");
-		int val = getheight();
-		int valw = getwidth();
+		int screenHeight = getheight();
+		int screenWidth = getwidth();
 		if (SWKeyService.lockOrientation) {
 			// revert the screen to the original orientation
 			revertScreenToOriginalOrientation(newConfig);
 		}
 		// The trigger window is re-laid out only while the panel is hidden and the display height
 		// changed. This branch also needs a side strip. Nothing happens while the panel shows.
-		if (viewHeight != val && SWKeyService.trigger_action == 2
+		if (viewHeight != screenHeight && SWKeyService.trigger_action == 2
 				&& mIsShowing == false && SWKeyService.triggerSide != 3
 				&& SWKeyService.triggerSide != 4) {
 			if (orientation != newConfig.orientation) {
 				orientation = newConfig.orientation;
-				viewHeight = val;
+				viewHeight = screenHeight;
 				// update layout
-				WindowManager textView = (WindowManager) mContext
+				WindowManager windowManager = (WindowManager) mContext
 						.getSystemService(Context.WINDOW_SERVICE);
 				WindowManager.LayoutParams temp = new WindowManager.LayoutParams();
 
@@ -2084,16 +2084,16 @@ public class SWKeyView extends FrameLayout implements
 				if (SWKeyService.trigger_action == 2)
 					temp.gravity |= Gravity.TOP;
 				temp.screenOrientation = ((WindowManager.LayoutParams) getLayoutParams()).screenOrientation;
-				textView.updateViewLayout(this, temp);
+				windowManager.updateViewLayout(this, temp);
 			}
 
-		} else if (viewHeight != val
+		} else if (viewHeight != screenHeight
 				&& SWKeyService.trigger_action == 3
 				&& mIsShowing == false && orientation != newConfig.orientation) {
 			orientation = newConfig.orientation;
-			viewHeight = val;
+			viewHeight = screenHeight;
 			// set the side to show panel here
-			WindowManager textView = (WindowManager) mContext
+			WindowManager windowManager = (WindowManager) mContext
 					.getSystemService(Context.WINDOW_SERVICE);
 			WindowManager.LayoutParams temp = new WindowManager.LayoutParams();
 			temp.format = PixelFormat.TRANSLUCENT;
@@ -2110,22 +2110,22 @@ public class SWKeyView extends FrameLayout implements
 			temp.type = WindowManager.LayoutParams.TYPE_PHONE;
 			if (SWKeyService.triggerSide == 0
 					|| SWKeyService.triggerSide == 1) {
-				// Percentage band. E.g. val 1280, leftPercent1 20, rightPercent1 60: height = 12 ×
-				// 60 - 12 × 20 = 480, because val / 100 truncates (a true 40 % would be 512). y =
-				// 256 - 640 + 240 = -144, which puts the band's top at 256 px (20 %) in a
-				// vertically centred window.
-				temp.height = val / 100 * SWKeyService.rightPercent1 - val
+				// Percentage band. E.g. screenHeight 1280, leftPercent1 20, rightPercent1 60:
+				// height = 12 × 60 - 12 × 20 = 480, because screenHeight / 100 truncates (a true
+				// 40 % would be 512). y = 256 - 640 + 240 = -144, which puts the band's top at
+				// 256 px (20 %) in a vertically centred window.
+				temp.height = screenHeight / 100 * SWKeyService.rightPercent1 - screenHeight
 						/ 100 * SWKeyService.leftPercent1;
 				temp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-				temp.y = (int) (val / 100.0f * SWKeyService.leftPercent1)
-						- val / 2 + temp.height / 2;
+				temp.y = (int) (screenHeight / 100.0f * SWKeyService.leftPercent1)
+						- screenHeight / 2 + temp.height / 2;
 			} else if (SWKeyService.triggerSide == 3
 					|| SWKeyService.triggerSide == 4) {
-				temp.width = valw / 100 * SWKeyService.rightPercent1 - valw
+				temp.width = screenWidth / 100 * SWKeyService.rightPercent1 - screenWidth
 						/ 100 * SWKeyService.leftPercent1;
 				temp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-				temp.x = (int) (valw / 100.0f * SWKeyService.leftPercent1)
-						- valw / 2 + temp.width / 2;
+				temp.x = (int) (screenWidth / 100.0f * SWKeyService.leftPercent1)
+						- screenWidth / 2 + temp.width / 2;
 			} else if (SWKeyService.triggerSide == 2) {
 				Log.d("button", "updating config both sides");
 				temp.height = getheight() / 100 * SWKeyService.rightPercent2
@@ -2151,7 +2151,7 @@ public class SWKeyView extends FrameLayout implements
 					temp2.gravity = Gravity.LEFT;
 				// The second strip gets the band from percent1 and the side opposite
 				// SWKeyService.gravity, as in the constructor.
-				textView.updateViewLayout(second_swipe_view, temp2);
+				windowManager.updateViewLayout(second_swipe_view, temp2);
 			}
 			if (SWKeyService.triggerSide == 0)
 				temp.gravity = Gravity.RIGHT;
@@ -2164,7 +2164,7 @@ public class SWKeyView extends FrameLayout implements
 			else if (SWKeyService.triggerSide == 2)
 				temp.gravity = Gravity.RIGHT;
 			temp.screenOrientation = ((WindowManager.LayoutParams) getLayoutParams()).screenOrientation;
-			textView.updateViewLayout(this, temp);
+			windowManager.updateViewLayout(this, temp);
 		}
 
 	}
@@ -2334,7 +2334,7 @@ public class SWKeyView extends FrameLayout implements
 
 				if (SWKeyService.triggerSide == 2) {
 					// right left mode, create a second swipe area
-					WindowManager textView = (WindowManager) mContext
+					WindowManager windowManager = (WindowManager) mContext
 							.getSystemService(Context.WINDOW_SERVICE);
 					WindowManager.LayoutParams temp = new WindowManager.LayoutParams();
 					// Second strip height by mode: 1 fills, 2 uses swipeArea, 3 uses the percent1
@@ -2371,11 +2371,11 @@ public class SWKeyView extends FrameLayout implements
 
 					// Inflated against this view only to get layout params. It is added as a
 					// separate window, and onDetachedFromWindow removes it.
-					second_swipe_view = (SwipeLinearLayout) LayoutInflater
+					second_swipe_view = LayoutInflater
 							.from(mContext).inflate(R.layout.secondswipe, this,
 									false);
 
-					textView.addView(second_swipe_view, temp);
+					windowManager.addView(second_swipe_view, temp);
 
 				}
 				ViewConfiguration configuration = ViewConfiguration.get(mContext);
@@ -2397,14 +2397,14 @@ public class SWKeyView extends FrameLayout implements
 				if (SWKeyService.triggerSide == 0 || SWKeyService.triggerSide == 1
 						|| SWKeyService.triggerSide == 2) {
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-							(int) mTouchSlop + area,
+							mTouchSlop + area,
 							LinearLayout.LayoutParams.MATCH_PARENT);
 					swipe.setLayoutParams(params);
 				} else if (SWKeyService.triggerSide == 3
 						|| SWKeyService.triggerSide == 4) {
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,
-							(int) mTouchSlop + area);
+							mTouchSlop + area);
 					swipe.setLayoutParams(params);
 				}
 
@@ -2415,7 +2415,7 @@ public class SWKeyView extends FrameLayout implements
 					// set up the second swipe view
 					second = second_swipe_view.findViewById(R.id.second);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-							(int) mTouchSlop + area,
+							mTouchSlop + area,
 							LinearLayout.LayoutParams.MATCH_PARENT);
 					second.setLayoutParams(params);
 					second.setOnTouchListener(listener);
@@ -2443,7 +2443,7 @@ public class SWKeyView extends FrameLayout implements
 
 			if (left != null)
 				left.setHapticFeedbackEnabled(false);
-			dislabeAllFeedback();
+			disableAllFeedback();
 		} else
 			isInit = false;
 	}
@@ -2489,9 +2489,9 @@ public class SWKeyView extends FrameLayout implements
 			mSWButtonLayout.requestLayout();
 			invalidate();
 
-			int val = getheight();
+			int screenHeight = getheight();
 			// set the side to show panel here
-			WindowManager textView = (WindowManager) mContext
+			WindowManager windowManager = (WindowManager) mContext
 					.getSystemService(Context.WINDOW_SERVICE);
 			WindowManager.LayoutParams temp = new WindowManager.LayoutParams();
 			// Trigger window size by mode: 1 is full height, 2 is half the display height, 3 is a
@@ -2499,14 +2499,14 @@ public class SWKeyView extends FrameLayout implements
 			if (SWKeyService.trigger_action == 1)
 				temp.height = LayoutParams.FILL_PARENT;
 			else if (SWKeyService.trigger_action == 2)
-				temp.height = val / 2;
+				temp.height = screenHeight / 2;
 			else if (SWKeyService.trigger_action == 3) {
 				if (SWKeyService.triggerSide == 0
 						|| SWKeyService.triggerSide == 1) {
-					temp.height = val / 100 * SWKeyService.rightPercent1
-							- val / 100 * SWKeyService.leftPercent1;
-					temp.y = (int) (val / 100.0f * SWKeyService.leftPercent1)
-							- val / 2 + temp.height / 2;
+					temp.height = screenHeight / 100 * SWKeyService.rightPercent1
+							- screenHeight / 100 * SWKeyService.leftPercent1;
+					temp.y = (int) (screenHeight / 100.0f * SWKeyService.leftPercent1)
+							- screenHeight / 2 + temp.height / 2;
 				} else if (SWKeyService.triggerSide == 3
 						|| SWKeyService.triggerSide == 4) {
 					int width = getwidth();
@@ -2518,10 +2518,10 @@ public class SWKeyView extends FrameLayout implements
 				} else if (SWKeyService.triggerSide == 2) {
 					// With two strips this window uses percent2, while the second strip uses
 					// percent1.
-					temp.height = val / 100 * SWKeyService.rightPercent2
-							- val / 100 * SWKeyService.leftPercent2;
-					temp.y = (int) (val / 100.0f * SWKeyService.leftPercent2)
-							- val / 2 + temp.height / 2;
+					temp.height = screenHeight / 100 * SWKeyService.rightPercent2
+							- screenHeight / 100 * SWKeyService.leftPercent2;
+					temp.y = (int) (screenHeight / 100.0f * SWKeyService.leftPercent2)
+							- screenHeight / 2 + temp.height / 2;
 				}
 			} else
 				temp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -2583,7 +2583,7 @@ public class SWKeyView extends FrameLayout implements
 				swipe.setVisibility(View.VISIBLE);
 			}
 			mButtonsView.setVisibility(GONE);
-			textView.updateViewLayout(this,
+			windowManager.updateViewLayout(this,
 					utilities.removeWindowPrivateFlag(temp));
 			isShown = false;
 			if (SWKeyService.autoDim && left != null) {
@@ -2614,7 +2614,7 @@ public class SWKeyView extends FrameLayout implements
 				((ViewGroup) mSWButtonLayout).addView(mButtonsView);
 				invalidate();
 
-				WindowManager textView = (WindowManager) mContext
+				WindowManager windowManager = (WindowManager) mContext
 						.getSystemService(Context.WINDOW_SERVICE);
 				WindowManager.LayoutParams temp = new WindowManager.LayoutParams();
 				temp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -2733,7 +2733,7 @@ public class SWKeyView extends FrameLayout implements
 
 					}
 				}
-				textView.updateViewLayout(this,
+				windowManager.updateViewLayout(this,
 						utilities.removeWindowPrivateFlag(temp));
 
 				mIsShowing = true;
@@ -2764,7 +2764,7 @@ public class SWKeyView extends FrameLayout implements
 	 * Clears isPressed and schedules a check. With timeout 0 the check runs at once and hides the
 	 * panel, whereas slideToShow skips a zero timeout.
 	 */
-	public void resimeAutoHide() {
+	public void resumeAutoHide() {
 		isPressed = false;
 		int timeout = (int) (SWKeyService.timeout * 1000);
 		sbtnHandler.sendEmptyMessageDelayed(SBTN_AUTO_HIDE, timeout);
@@ -2980,7 +2980,7 @@ public class SWKeyView extends FrameLayout implements
 			case RES_MORE:
 				int count = ((ViewGroup) panel2).getChildCount();
 				if (count < ((ViewGroup) panel).getChildCount()) {
-					WindowManager textView = (WindowManager) mContext
+					WindowManager windowManager = (WindowManager) mContext
 							.getSystemService(Context.WINDOW_SERVICE);
 					// temp is the same object as tempParams, so this shift changes the saved
 					// params in place. tempX and tempY keep the original position, and resetPanel
@@ -2999,7 +2999,7 @@ public class SWKeyView extends FrameLayout implements
 								- (view_close.getWidth() * count);
 						temp.x = temp.x - (width / 2);
 					}
-					textView.updateViewLayout(SWKeyView.this, temp);
+					windowManager.updateViewLayout(SWKeyView.this, temp);
 				}
 
 				if (panel2.getVisibility() == VISIBLE) {
@@ -3029,32 +3029,32 @@ public class SWKeyView extends FrameLayout implements
 
 				// Same centring shift as for more, comparing the third tab's child count with the
 				// second's.
-				int countf = ((ViewGroup) panel3).getChildCount();
-				if (countf < ((ViewGroup) panel2).getChildCount()) {
-					WindowManager textView = (WindowManager) mContext
+				int panel3Count = ((ViewGroup) panel3).getChildCount();
+				if (panel3Count < ((ViewGroup) panel2).getChildCount()) {
+					WindowManager windowManager = (WindowManager) mContext
 							.getSystemService(Context.WINDOW_SERVICE);
 					WindowManager.LayoutParams temp = tempParams;
 					if (SWKeyService.panel_ori == 0) {
 						int height = panel.getMeasuredHeight()
-								- (view_close.getHeight() * countf);
+								- (view_close.getHeight() * panel3Count);
 						temp.y = temp.y - (height / 2);
 					} else if (SWKeyService.panel_ori == 1
 							|| SWKeyService.panel_ori == 2) {
 						int width = panel.getMeasuredWidth()
-								- (view_close.getWidth() * countf);
+								- (view_close.getWidth() * panel3Count);
 						temp.x = temp.x - (width / 2);
 					}
-					textView.updateViewLayout(SWKeyView.this, temp);
+					windowManager.updateViewLayout(SWKeyView.this, temp);
 				}
 				return;
 			case RES_CALL:
 				if (SWKeyService.call_override
 						&& SWKeyService.call_intent != null) {
-					Intent B;
+					Intent customIntent;
 					try {
-						B = Intent.parseUri(SWKeyService.call_intent, 0);
-						B.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						mContext.startActivity(B);
+						customIntent = Intent.parseUri(SWKeyService.call_intent, 0);
+						customIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						mContext.startActivity(customIntent);
 					} catch (URISyntaxException e) {
 						e.printStackTrace();
 					}
@@ -3080,11 +3080,11 @@ public class SWKeyView extends FrameLayout implements
 			case RES_CAMERA:
 				if (SWKeyService.camera_override
 						&& SWKeyService.camera_intent != null) {
-					Intent B;
+					Intent customIntent;
 					try {
-						B = Intent.parseUri(SWKeyService.camera_intent, 0);
-						B.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						mContext.startActivity(B);
+						customIntent = Intent.parseUri(SWKeyService.camera_intent, 0);
+						customIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						mContext.startActivity(customIntent);
 					} catch (URISyntaxException e) {
 						e.printStackTrace();
 					}
@@ -3206,7 +3206,7 @@ public class SWKeyView extends FrameLayout implements
 	private void resetPanel() {
 		if (tempParams != null) {
 			if (tempParams.y != tempY || tempParams.x != tempX) {
-				WindowManager textView = (WindowManager) mContext
+				WindowManager windowManager = (WindowManager) mContext
 						.getSystemService(Context.WINDOW_SERVICE);
 				WindowManager.LayoutParams temp = tempParams;
 
@@ -3218,7 +3218,7 @@ public class SWKeyView extends FrameLayout implements
 						|| SWKeyService.panel_ori == 2)
 					temp.x = tempX;
 
-				textView.updateViewLayout(SWKeyView.this, temp);
+				windowManager.updateViewLayout(SWKeyView.this, temp);
 			}
 
 			panel.setVisibility(VISIBLE);
@@ -3236,7 +3236,7 @@ public class SWKeyView extends FrameLayout implements
 	 * indexes keep "default".
 	 */
 	private void parseTheme() {
-		String dir = new String("default");
+		String dir = "default";
 
 		switch (SWKeyService.theme) {
 		case 0:
@@ -3281,7 +3281,7 @@ public class SWKeyView extends FrameLayout implements
 		case -1: // external theme
 			Log.d("button", "external theme");
 			// apk is stored in theme_pkg, icon array is stored in theme_res
-			setupExernalTheme();
+			setupExternalTheme();
 			return;
 		}
 
@@ -3388,7 +3388,7 @@ public class SWKeyView extends FrameLayout implements
 	 * and 23 volume up, 24 dpad, 25 and 26 full. The trailing entries are read only when the array
 	 * is long enough.
 	 */
-	private void setupExernalTheme() {
+	private void setupExternalTheme() {
 		PackageManager pm = mContext.getPackageManager();
 		Resources res = null;
 		try {
@@ -3610,7 +3610,7 @@ public class SWKeyView extends FrameLayout implements
 	private void updateWindowToFullScreen() {
 		isDragging = true;
 		left.setVisibility(View.INVISIBLE);
-		WindowManager textView = (WindowManager) mContext
+		WindowManager windowManager = (WindowManager) mContext
 				.getSystemService(Context.WINDOW_SERVICE);
 		WindowManager.LayoutParams temp = new WindowManager.LayoutParams();
 		temp.height = LayoutParams.FILL_PARENT;
@@ -3620,7 +3620,7 @@ public class SWKeyView extends FrameLayout implements
 		temp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		temp.type = WindowManager.LayoutParams.TYPE_PHONE;
-		textView.updateViewLayout(this, temp);
+		windowManager.updateViewLayout(this, temp);
 	}
 
 	/**
@@ -3637,7 +3637,7 @@ public class SWKeyView extends FrameLayout implements
 		left.setLayoutParams(Lparams);
 
 		isDragging = false;
-		WindowManager textView = (WindowManager) mContext
+		WindowManager windowManager = (WindowManager) mContext
 				.getSystemService(Context.WINDOW_SERVICE);
 		WindowManager.LayoutParams temp = new WindowManager.LayoutParams();
 		temp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -3661,7 +3661,7 @@ public class SWKeyView extends FrameLayout implements
 		if (SWKeyService.positionX != 0)
 			temp.x = SWKeyService.positionX;
 
-		textView.updateViewLayout(this, temp);
+		windowManager.updateViewLayout(this, temp);
 	}
 
 	// snap the dragged trigger to the nearest edge and save its position
@@ -3797,9 +3797,9 @@ public class SWKeyView extends FrameLayout implements
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if (second_swipe_view != null) {
-			WindowManager textView = (WindowManager) mContext
+			WindowManager windowManager = (WindowManager) mContext
 					.getSystemService(Context.WINDOW_SERVICE);
-			textView.removeView(second_swipe_view);
+			windowManager.removeView(second_swipe_view);
 			second_swipe_view = null;
 		}
 		// end the root input program; a later key starts a new one. A view built without its
