@@ -95,7 +95,7 @@ public class ManageOrder extends Activity {
 			buttonList.clear();
 		
 		LabelInfo temp;
-		Cursor data = db.getOrders2();
+		Cursor data = db.getAllOrders();
 	    data.moveToFirst();
 	    for(int x = 0; x < data.getCount(); x++)
 	    {
@@ -151,7 +151,7 @@ public class ManageOrder extends Activity {
                 view = vi.inflate(R.layout.orderrow, parent, false);
             }
             TextView name = (TextView) view.findViewById(R.id.orderTextRow);
-            CheckBox icon = (CheckBox) view.findViewById(R.id.orderCheckBox);
+            CheckBox visibilityBox = (CheckBox) view.findViewById(R.id.orderCheckBox);
             
             if (buttonList.get(position).name.contains("dpad"))
             {
@@ -208,7 +208,7 @@ public class ManageOrder extends Activity {
             }
             
             if (view.getTag() == null)
-                        icon.setOnCheckedChangeListener(new maskChangeHandler());
+                        visibilityBox.setOnCheckedChangeListener(new maskChangeHandler());
             
             // The tag is this row's list index. The checkbox handler reads it from the checkbox's
             // parent, and the arrow handler from the arrow's grandparent, so orderrow must keep
@@ -219,11 +219,11 @@ public class ManageOrder extends Activity {
             // this row's index. It writes back the value already stored.
             if(buttonList.get(position).visibility == 1)
             {
-                icon.setChecked(true );
+                visibilityBox.setChecked(true );
             }
             else
             {
-                icon.setChecked(false);
+                visibilityBox.setChecked(false);
             }
 
             return view;
@@ -235,10 +235,10 @@ public class ManageOrder extends Activity {
     {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-            	int temp;
-            	if(isChecked) temp = 1; else temp = 0;
+            	int visibility;
+            	if(isChecked) visibility = 1; else visibility = 0;
             	// The checkbox's direct parent must be the row view carrying the position tag.
-            	buttonList.get((Integer)((ViewGroup) buttonView.getParent()).getTag()).visibility = temp;
+            	buttonList.get((Integer)((ViewGroup) buttonView.getParent()).getTag()).visibility = visibility;
                 mAdapter.notifyDataSetChanged();
             }
     }

@@ -352,9 +352,9 @@ public class dbAdapter {
 	 * writable handle.
 	 */
 	public SQLiteDatabase open(Context context) throws SQLException {
-		dbHelper test = new dbHelper(context);
+		dbHelper helper = new dbHelper(context);
 		// kept for close(), also when onCreate did not run
-		DB = test.getWritableDatabase();
+		DB = helper.getWritableDatabase();
 		return DB;
 	}
 	public void close(){

@@ -63,7 +63,7 @@ public class dbInstance {
 		    return conn.rawQuery("select * from buttons where visibility = 1 and name not like '%dpad' order by zorder ASC", null);
 	}
 	
-	public Cursor getOrders2() {
+	public Cursor getAllOrders() {
 		if (!conn.isOpen()) {
 			conn = db.open(mContext);
 		}
@@ -83,20 +83,20 @@ public class dbInstance {
 		conn.execSQL("update buttons set zorder = " + oldPos + " where _id = " + idNew);
 	}
 	
-	public void updateVisibility(long row, int bool) {
+	public void updateVisibility(long row, int visibility) {
 		if (!conn.isOpen()) {
 			conn = db.open(mContext);
 		}
-		conn.execSQL("update buttons set visibility = " + bool + " where _id = " + row);
+		conn.execSQL("update buttons set visibility = " + visibility + " where _id = " + row);
 	}
 	
-	public void updateAll(long row, String which, int pos, int bool) {
+	public void updateAll(long row, String name, int zorder, int visibility) {
 		if (!conn.isOpen()) {
 			conn = db.open(mContext);
 		}
 		// the stored name keeps a leading space
 		conn.execSQL("update buttons set visibility = ?, name = ?, zorder = ?, visibility = ? where _id = ?",
-				new Object[] {bool, " " + which, pos, bool, row});
+				new Object[] {visibility, " " + name, zorder, visibility, row});
 	}
 	
 	public Cursor getPie() {
@@ -143,7 +143,7 @@ public class dbInstance {
 		// The intent is stored as its URI string.
 		value.put(db.PIE_ACTION, intent.toURI());
 		value.put(db.PIE_ORDER, pos);
-		value.put(db.PIE_DRAWABLE, Utilities.drawable2ByteArray(bitmap));
+		value.put(db.PIE_DRAWABLE, Utilities.bitmap2ByteArray(bitmap));
 		conn.insert(db.TABLE_PIE, null, value);
 	}
 	

@@ -47,7 +47,7 @@ public class DatabaseTest {
 	@Test
 	public void seedOrderVisibilityAndPie() {
 		dbInstance db = dbInstance.getInstance(app);
-		assertEquals(SEED, names(db.getOrders2()));
+		assertEquals(SEED, names(db.getAllOrders()));
 		SWKeyService.theme = 3;
 		assertFalse(names(db.getOrders()).contains("dpad"));
 		SWKeyService.theme = 0;
@@ -64,7 +64,7 @@ public class DatabaseTest {
 		assertEquals(2, c.getCount());
 		c.moveToFirst();
 		assertEquals(i.toURI(), c.getString(1));
-		assertNotNull(((BitmapDrawable) Utilities.blog2Drawable(c.getBlob(3), app)).getBitmap());
+		assertNotNull(((BitmapDrawable) Utilities.blob2Drawable(c.getBlob(3), app)).getBitmap());
 		long id = c.getLong(0);
 		c.close();
 		db.deletePieItem(id);
@@ -94,7 +94,7 @@ public class DatabaseTest {
 			old.close();
 
 			dbInstance db = dbInstance.getInstance(app);
-			assertEquals(SEED, names(db.getOrders2()));
+			assertEquals(SEED, names(db.getAllOrders()));
 			assertEquals(0, db.getPie().getCount());
 			db.getSqlLiteDatabase().close();
 			app.deleteDatabase("kiumiu.db");

@@ -290,7 +290,7 @@ public class SettingsTest {
 			Thread.sleep(10);
 			AppHost.idle();
 		}
-		Cursor c = dbInstance.getInstance(m).getOrders2();
+		Cursor c = dbInstance.getInstance(m).getAllOrders();
 		String[] names = {" task", " home", " back"};
 		for (int i = 0; i < 3; i++) {
 			c.moveToPosition(i);

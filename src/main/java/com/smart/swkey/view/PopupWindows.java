@@ -143,7 +143,7 @@ public class PopupWindows implements PopupWindow.OnDismissListener, View.OnClick
 					Intent intent;
 					// If the URI fails to parse, that slot stays the add placeholder.
 					intent = Intent.parseUri(cur.getString(1), Intent.URI_ALLOW_UNSAFE);
-					item1.setItem(Utilities.blog2Drawable(cur.getBlob(3), mContext), intent);
+					item1.setItem(Utilities.blob2Drawable(cur.getBlob(3), mContext), intent);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				}
@@ -151,7 +151,7 @@ public class PopupWindows implements PopupWindow.OnDismissListener, View.OnClick
 				try {
 					Intent intent;
 					intent = Intent.parseUri(cur.getString(1), Intent.URI_ALLOW_UNSAFE);
-					item2.setItem(Utilities.blog2Drawable(cur.getBlob(3), mContext), intent);
+					item2.setItem(Utilities.blob2Drawable(cur.getBlob(3), mContext), intent);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				}
@@ -159,7 +159,7 @@ public class PopupWindows implements PopupWindow.OnDismissListener, View.OnClick
 				try {
 					Intent intent;
 					intent = Intent.parseUri(cur.getString(1), Intent.URI_ALLOW_UNSAFE);
-					item3.setItem(Utilities.blog2Drawable(cur.getBlob(3), mContext), intent);
+					item3.setItem(Utilities.blob2Drawable(cur.getBlob(3), mContext), intent);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				}
@@ -167,7 +167,7 @@ public class PopupWindows implements PopupWindow.OnDismissListener, View.OnClick
 				try {
 					Intent intent;
 					intent = Intent.parseUri(cur.getString(1), Intent.URI_ALLOW_UNSAFE);
-					item4.setItem(Utilities.blog2Drawable(cur.getBlob(3), mContext), intent);
+					item4.setItem(Utilities.blob2Drawable(cur.getBlob(3), mContext), intent);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				}
@@ -175,7 +175,7 @@ public class PopupWindows implements PopupWindow.OnDismissListener, View.OnClick
 				try {
 					Intent intent;
 					intent = Intent.parseUri(cur.getString(1), Intent.URI_ALLOW_UNSAFE);
-					item5.setItem(Utilities.blog2Drawable(cur.getBlob(3), mContext), intent);
+					item5.setItem(Utilities.blob2Drawable(cur.getBlob(3), mContext), intent);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				}
@@ -183,7 +183,7 @@ public class PopupWindows implements PopupWindow.OnDismissListener, View.OnClick
 				try {
 					Intent intent;
 					intent = Intent.parseUri(cur.getString(1), Intent.URI_ALLOW_UNSAFE);
-					item6.setItem(Utilities.blog2Drawable(cur.getBlob(3), mContext), intent);
+					item6.setItem(Utilities.blob2Drawable(cur.getBlob(3), mContext), intent);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				}
@@ -191,7 +191,7 @@ public class PopupWindows implements PopupWindow.OnDismissListener, View.OnClick
 				try {
 					Intent intent;
 					intent = Intent.parseUri(cur.getString(1), Intent.URI_ALLOW_UNSAFE);
-					item7.setItem(Utilities.blog2Drawable(cur.getBlob(3), mContext), intent);
+					item7.setItem(Utilities.blob2Drawable(cur.getBlob(3), mContext), intent);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				}
@@ -199,7 +199,7 @@ public class PopupWindows implements PopupWindow.OnDismissListener, View.OnClick
 				try {
 					Intent intent;
 					intent = Intent.parseUri(cur.getString(1), Intent.URI_ALLOW_UNSAFE);
-					item8.setItem(Utilities.blog2Drawable(cur.getBlob(3), mContext), intent);
+					item8.setItem(Utilities.blob2Drawable(cur.getBlob(3), mContext), intent);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				}
@@ -207,7 +207,7 @@ public class PopupWindows implements PopupWindow.OnDismissListener, View.OnClick
 				try {
 					Intent intent;
 					intent = Intent.parseUri(cur.getString(1), Intent.URI_ALLOW_UNSAFE);
-					item9.setItem(Utilities.blog2Drawable(cur.getBlob(3), mContext), intent);
+					item9.setItem(Utilities.blob2Drawable(cur.getBlob(3), mContext), intent);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				}
@@ -221,31 +221,31 @@ public class PopupWindows implements PopupWindow.OnDismissListener, View.OnClick
 		// the slot.
 		item1.setOnClickListener(this);
 		item1.setOnLongClickListener(this);
-		((qc_item_view)item1).setPos(1);
+		item1.setPos(1);
 		item2.setOnClickListener(this);
 		item2.setOnLongClickListener(this);
-		((qc_item_view)item2).setPos(2);
+		item2.setPos(2);
 		item3.setOnClickListener(this);
 		item3.setOnLongClickListener(this);
-		((qc_item_view)item3).setPos(3);
+		item3.setPos(3);
 		item4.setOnClickListener(this);
 		item4.setOnLongClickListener(this);
-		((qc_item_view)item4).setPos(4);
+		item4.setPos(4);
 		item5.setOnClickListener(this);
 		item5.setOnLongClickListener(this);
-		((qc_item_view)item5).setPos(5);
+		item5.setPos(5);
 		item6.setOnClickListener(this);
 		item6.setOnLongClickListener(this);
-		((qc_item_view)item6).setPos(6);
+		item6.setPos(6);
 		item7.setOnClickListener(this);
 		item7.setOnLongClickListener(this);
-		((qc_item_view)item7).setPos(7);
+		item7.setPos(7);
 		item8.setOnClickListener(this);
 		item8.setOnLongClickListener(this);
-		((qc_item_view)item8).setPos(8);
+		item8.setPos(8);
 		item9.setOnClickListener(this);
 		item9.setOnLongClickListener(this);
-		((qc_item_view)item9).setPos(9);
+		item9.setPos(9);
 		// This goes through setContentView(View) so mRootView is set and preShow does not throw.
 		setContentView(view);
 	}
@@ -308,7 +308,7 @@ public class PopupWindows implements PopupWindow.OnDismissListener, View.OnClick
 			// The key code rides in the intent flags. Any other nonzero code below 1000, negatives
 			// included, goes to onKeyEvent, and 0 goes to onTaskEvent. -11, 1000 and 1001 go to
 			// onFunctionEvent. 1002 picks a combo by the "combo" extra. Other codes do nothing.
-			if (item.getAction().equals("SWKEY.ACTION.KEY")) {
+			if (item.getAction().equals(qc_item_view.ACTION_KEY)) {
 				if (evt != null) {
 					// The key code is stored in the intent flags
 					int code = item.getFlags();
