@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 public class SwipeLinearLayout extends LinearLayout {
 
 	private Context mContext;
-	private float deltaX = 0;
+	private float downX = 0;
 	private Vibrator feedback;
 	private View root;
 
@@ -24,9 +24,9 @@ public class SwipeLinearLayout extends LinearLayout {
 
 	}
 
-	public SwipeLinearLayout(Context contex) {
-		super(contex);
-		mContext = contex;
+	public SwipeLinearLayout(Context context) {
+		super(context);
+		mContext = context;
 		feedback = (Vibrator) mContext
 				.getSystemService(Context.VIBRATOR_SERVICE);
 	}
@@ -35,12 +35,12 @@ public class SwipeLinearLayout extends LinearLayout {
 		Log.d("taskbar2", "Entering touch event x=" + ev.getX() + " y="
 				+ ev.getY());
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			deltaX = ev.getX();
+			downX = ev.getX();
 			if (SWKeyService.vibration) {
 				feedback.vibrate(30);
 			}
 		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
-			if ((Math.abs(ev.getX() - deltaX)) > 60) {
+			if ((Math.abs(ev.getX() - downX)) > 60) {
 				mContext.sendBroadcast(new Intent("com.smart.swkey.show"));
 			}
 		}

@@ -57,16 +57,16 @@ public class areaSetting extends Activity {
 		if (triggerSide == 4)
 			setContentView(R.layout.bottom);
 
-		container = (View) findViewById(R.id.container);
+		container = findViewById(R.id.container);
 
-		up = (View) findViewById(R.id.up);
-		down = (View) findViewById(R.id.down);
+		up = findViewById(R.id.up);
+		down = findViewById(R.id.down);
 		
 		// Only the both-sides layout has up2 and down2. In every other mode they stay null, so
 		// each use of them is guarded by triggerSide == 2.
 		if (triggerSide == 2) {
-			up2 = (View) findViewById(R.id.up2);
-			down2 = (View) findViewById(R.id.down2);
+			up2 = findViewById(R.id.up2);
+			down2 = findViewById(R.id.down2);
 		}
 		ok = (Button) findViewById(R.id.save);
 		cancel = (Button) findViewById(R.id.cancel);

@@ -172,7 +172,7 @@ public class preferenceLookAndFeel extends PreferenceActivity
             	{            		
                     Intent intent = new Intent("com.smart.swkey.picktheme");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent.setComponent(new ComponentName((String) newValue, (String) (newValue + ".picker")));
+                    intent.setComponent(new ComponentName((String) newValue, newValue + ".picker"));
                     startActivityForResult(intent, 1000);
                     
                     return false;
@@ -458,8 +458,8 @@ public class preferenceLookAndFeel extends PreferenceActivity
 	{
 		if(requestCode==1000)
 		{
-			// -1 is Activity.RESULT_OK. A canceled picker leaves the stored theme unchanged.
-			if(resultCode==-1)
+			// A canceled picker leaves the stored theme unchanged.
+			if(resultCode==RESULT_OK)
 			{
 				// The picker must return a "result" bundle holding res, package and title. A
 				// missing bundle makes result null here.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 public class swipeCheckableImageView extends ImageView {
 
 	/**
-	 * Touches are reported through view; mBalloon is not read in this class.
+	 * Touches are reported through balloon; mBalloon is not read in this class.
 	 */
 	private balloonView mBalloon;
 	private int mode = 0;
@@ -20,7 +20,7 @@ public class swipeCheckableImageView extends ImageView {
 	
 	private Context context;
 	
-	private balloonView view = new balloonView(this);
+	private balloonView balloon = new balloonView(this);
 	
 	/**
 	 * Movement within this many pixels of the down point keeps side unchanged.
@@ -60,38 +60,38 @@ public class swipeCheckableImageView extends ImageView {
 					//5: middle
 					if(e.getX()>=this.getWidth()/4 && e.getX()<=this.getWidth()/4*3 && e.getY()>=0 && e.getY()<=this.getHeight()) 
 					{
-						view.switchDrawableState(5);
+						balloon.switchDrawableState(5);
 						side = 5;
 					}
 					//1
 					else if(e.getX()<this.getWidth()/4 && e.getY()>=0 && e.getY()<=this.getHeight())
 					{ 
-						view.switchDrawableState(1);
+						balloon.switchDrawableState(1);
 						side = 1;
 					}
 					//3
 					else if(e.getX()>this.getWidth()/4*3 && e.getY()>=0 && e.getY()<=this.getHeight())
 					{ 
-						view.switchDrawableState(3);
+						balloon.switchDrawableState(3);
 						side = 3;
 					}
 					//2
 					else if(e.getY()<this.getHeight()/4) 
 					{
-						view.switchDrawableState(2);
+						balloon.switchDrawableState(2);
 						side = 2;
 					}
 					//4
 					else if(e.getY()>this.getHeight()/4*3)
 					{
-						view.switchDrawableState(4);
+						balloon.switchDrawableState(4);
 						side = 4;
 					}
 				}
 				
 				break;
 			case MotionEvent.ACTION_UP:
-				view.dismiss();
+				balloon.dismiss();
 				isRepeating = false;
 				// Reset so getSide reports 5 until the next swipe passes the slop.
 				this.side = 5;
@@ -103,8 +103,8 @@ public class swipeCheckableImageView extends ImageView {
 	private void showBalloon(int side) {
 		switch (side) {
 		case 5:
-			view.switchDrawableState(5);
-			view.showBalloon();
+			balloon.switchDrawableState(5);
+			balloon.showBalloon();
 			break;
 		}
 	}

@@ -87,8 +87,7 @@ public class swkey extends PreferenceActivity implements OnSharedPreferenceChang
 	        }
         }
         
-        WhatsNewScreen w = new WhatsNewScreen(this);
-        w.show();
+        new WhatsNewScreen(this).show();
   }
 		
 		@SuppressWarnings("deprecation")

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 
 /** The power long-press and the orientation lock. */
 @RunWith(RobolectricTestRunner.class)
-public class SWKeyViewMendsTest {
+public class PowerAndOrientationLockTest {
 
 	@Before
 	public void setUp() throws Exception {
